@@ -1,0 +1,9 @@
+package com.talsafen.sfly.data.misc;
+
+/**
+ * Empty class with only a default constructor.
+ */
+public class StubA {
+    public StubA() {
+    }
+}

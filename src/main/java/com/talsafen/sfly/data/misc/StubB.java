@@ -1,0 +1,7 @@
+package com.talsafen.sfly.data.misc;
+
+/**
+ * Empty class with no members.
+ */
+public class StubB {
+}
