@@ -13,20 +13,20 @@ import com.talsafen.sfly.callback.ResultCallback
 import com.talsafen.sfly.callback.UserStatusListener
 import com.talsafen.sfly.data.bean.ShareIdBean
 import com.talsafen.sfly.data.bean.UserStatusBean
-import com.talsafen.sfly.manager.UserStatusManager
+import com.talsafen.sfly.manager.LoginState as UserStatusManager
 import com.talsafen.sfly.manager.UserApi
 import com.talsafen.sfly.manager.UserHandler
-import com.talsafen.sfly.network.VolleyManager
+import com.talsafen.sfly.network.RequestManager as VolleyManager
 import com.talsafen.sfly.ui.LoginActivity
 import com.talsafen.sfly.ui.ShareIDActivity
 import com.talsafen.sfly.utils.CommonUtils
 import com.talsafen.sfly.utils.Logger2
-import com.vpnet.net.R
+import com.talsafen.sfly.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.w
+import io.reactivex.Observable as w
 import org.json.JSONObject
 
 class UsersPresenter internal constructor(
@@ -65,7 +65,7 @@ class UsersPresenter internal constructor(
                 if (UserStatusManager.getInstance().isLoginStatus) {
                     UserStatusManager.getInstance().vipLife = it.vipLife
                     UserStatusManager.getInstance().setIsVip(it.isVip)
-                    UserStatusManager.getInstance().unlocked = it.isUnlocked
+                    UserStatusManager.getInstance().isUnlocked = it.isUnlocked
                     UserStatusManager.getInstance().timer = it.time
                 } else {
                     UserStatusManager.getInstance().uuidLife = it.uuidLife
@@ -192,7 +192,7 @@ class UsersPresenter internal constructor(
             shareBean = shareIdBean
         }
 
-        override fun onFail(error: VolleyError, ret: String, code: Int) {
+        override fun onFail(error: VolleyError?, ret: String, code: Int) {
         }
     })
 

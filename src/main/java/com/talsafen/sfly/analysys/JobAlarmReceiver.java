@@ -65,7 +65,7 @@ public class JobAlarmReceiver extends BroadcastReceiver {
                 JSONArray servers =  result.optJSONArray("servers");
                 Logger2.logI("getHostName111  " + servers);
                 if(servers != null && servers.length() > 0){
-                    // Joins the server entries with SERVER_SEPARATOR. An entry that throws on get
+                    // Joins the server entries with HOST_SEPARATOR. An entry that throws on get
                     // is skipped, but its separator is still added.
                     String str = "";
                     for(int i = 0; i < servers.length(); i++){
@@ -74,7 +74,7 @@ public class JobAlarmReceiver extends BroadcastReceiver {
                         } catch (JSONException e) {
                         }
                         if(i < servers.length() - 1){
-                            str += ApiConstants.SERVER_SEPARATOR;
+                            str += ApiConstants.HOST_SEPARATOR;
                         }
                     }
                     Logger2.logI("whileRequeststartstartaaa str"+ "+ " + str);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,6 +31,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final TypedArray a = context.obtainStyledAttributes(ATTRS);
         divider = a.getDrawable(0);
         a.recycle();
+        setOrientation(orientation);
+    }
+
+    /**
+     * A divider of the given colour resource, dividerSize pixels thick.
+     */
+    public DividerItemDecoration(Context context, int orientation, int dividerSize, int colorRes) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(context.getResources().getColor(colorRes));
+        shape.setSize(dividerSize, dividerSize);
+        divider = shape;
         setOrientation(orientation);
     }
 

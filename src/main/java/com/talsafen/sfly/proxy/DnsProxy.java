@@ -111,7 +111,7 @@ public class DnsProxy extends Thread {
 		Logger2.logD("DnsProxy.pdnsdMain return =" + String.valueOf(pdnsdMain(argv)));
 	}
 
-	public DnsProxy(Context context) {
+	public DnsProxy(Context context) throws IOException {
 		this.context = context;
 	}
 

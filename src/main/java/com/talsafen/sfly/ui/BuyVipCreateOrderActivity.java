@@ -43,7 +43,7 @@ import java.text.DecimalFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyVipCreateOrderActivity extends BaseFragment implements View.OnClickListener, ResultCallback<BuyVipBean> {
+public class BuyVipCreateOrderActivity extends BaseActivityWhite implements View.OnClickListener, ResultCallback<BuyVipBean> {
 
     private RadioGroup payRadioGroup;
 

@@ -245,8 +245,8 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
             message.what = 4;
             message.obj = false;
             checkHandler.sendMessage(message);
-            Logger2.logI(error.getErrormsg());
-            errorMessage = error.getErrormsg();
+            Logger2.logI(error.getErrorMsg());
+            errorMessage = error.getErrorMsg();
         }
     };
 

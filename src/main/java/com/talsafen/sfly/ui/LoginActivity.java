@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         registPhoneText = (TextView) findViewById(R.id.regist_phone);
         deleteButton = (ImageButton) findViewById(R.id.login_delete);
 
-        closeView = findViewById(com.vpnet.net.R.id.delect_activity);
+        closeView = findViewById(R.id.delect_activity);
         deleteButton.setOnClickListener(this);
         registPhoneText.setOnClickListener(this);
         closeView.setOnClickListener(this);
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.txt_find_pwd:
                 this.createDialog().show();
                 break;
-            case com.vpnet.net.R.id.delect_activity:
+            case R.id.delect_activity:
                 finish();
                 overridePendingTransition(0, R.anim.activity_close);
                 break;

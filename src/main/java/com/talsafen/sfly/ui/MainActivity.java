@@ -54,8 +54,8 @@ import com.talsafen.sfly.data.bean.ShareIdBean;
 import com.talsafen.sfly.data.bean.SinBean;
 import com.talsafen.sfly.data.bean.UserProfileBean;
 import com.talsafen.sfly.data.bean.UserStatusBean;
-import com.talsafen.sfly.data.event.DataSyncEvent;
-import com.talsafen.sfly.data.event.UserStatusChangedEvent;
+import com.talsafen.sfly.data.misc.DataSyncEvent;
+import com.talsafen.sfly.data.misc.UserStatusEvent;
 import com.talsafen.sfly.dialog.NoNetworkDialog;
 import com.talsafen.sfly.dialog.NoticeDialog;
 import com.talsafen.sfly.dialog.SignInDialog;
@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    EventBus.getDefault().post(new UserStatusChangedEvent());
+                    EventBus.getDefault().post(new UserStatusEvent());
 
                     vipText.setText(getString(R.string.user_profile_vip_text, CommonUtils.getDayMountByMills(LoginState.getInstance().getVipLife(), MainActivity.this)));
                     mainFragment.updateVipStatus(LoginState.getInstance().isVip());
@@ -599,7 +599,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         };
         //分享ID
         shareLayout = (RelativeLayout) findViewById(R.id.share_lin);
-        shareIdText = (TextView) findViewById(com.vpnet.net.R.id.share_id);
+        shareIdText = (TextView) findViewById(R.id.share_id);
         shareRedDot = (RedDotTextView) findViewById(R.id.share_name_textview);
         shareRedDot.setWithRatio((float) 0.88);
         shareRedDot.setHeightRatio((float) 0.0);

@@ -20,7 +20,7 @@ import com.talsafen.sfly.manager.UserApi;
 import com.talsafen.sfly.utils.CommonUtils;
 import com.talsafen.sfly.utils.DialogHelper;
 import com.talsafen.sfly.utils.Logger2;
-import com.talsafen.sfly.widget.DividerItemDecoration;
+import com.talsafen.sfly.decoration.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.talsafen.sfly.utils.NetworkUtils;
 /**
  * Shows one purchased order passed in the intent and lets the user buy the same goods again.
  */
-public class OrderDetailsActivity extends BaseActivity implements
+public class OrderDetailsActivity extends BaseActivityWhite implements
 		View.OnClickListener {
 
 	private TextView txt_orderId, txt_order_time, txt_order_user, txt_order_date,

@@ -33,7 +33,7 @@ import com.talsafen.sfly.vpn.LocalVpnService;
  * Lets a VIP user on Wi-Fi share the VPN with a PC through a SOCKS5 endpoint at this device's IP,
  * port 1400.
  */
-public class PCSpeedActivity extends BaseActivity implements View.OnClickListener {
+public class PCSpeedActivity extends BaseActivityWhite implements View.OnClickListener {
 
     private Button stopButton;
     private TextView socketView, socketIpView, socketTipsView;

@@ -30,7 +30,7 @@ import com.talsafen.sfly.utils.DialogHelper;
  * Region picker shown before the main screen; confirming either goes straight on or, once a region
  * was picked, asks the user to confirm switching.
  */
-public class SelectRegionActivity extends BaseActivity implements
+public class SelectRegionActivity extends BaseActivityWhite implements
 		View.OnClickListener, ResultCallback<LoginBean> {
 
 	private View sureButton;
@@ -57,7 +57,7 @@ public class SelectRegionActivity extends BaseActivity implements
 		selectRegionView.setOnClickListener(this);
 		
 		String region = LoginState.getInstance().getRegion();
-		regionText = (TextView) findViewById(com.vpnet.net.R.id.my_region);
+		regionText = (TextView) findViewById(R.id.my_region);
 		regionText.setText(RegionUtil.getRegion(region));
 		sureButton = findViewById(R.id.sure);
 		sureButton.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class SelectRegionActivity extends BaseActivity implements
 			ColorDrawable dw = new ColorDrawable(0x7D000000);
 			regionPopup.setBackgroundDrawable(dw);
 			regionPopup.setClippingEnabled(true);
-			final TextView mMainRegion = (TextView) vlist.findViewById(com.vpnet.net.R.id.my_region);
+			final TextView mMainRegion = (TextView) vlist.findViewById(R.id.my_region);
 			View mChina = vlist.findViewById(R.id.select_china);
 			View mMiddle = vlist.findViewById(R.id.select_me);
 			View mOther = vlist.findViewById(R.id.select_other);

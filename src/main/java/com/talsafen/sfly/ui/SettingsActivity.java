@@ -69,8 +69,8 @@ public class SettingsActivity extends BaseActivityWhite implements View.OnClickL
         vpnType2Button = (RadioButton) findViewById(R.id.check_vpn_type2);
         vpnType3Button = (RadioButton) findViewById(R.id.check_vpn_type3);
         versionButton = findViewById(R.id.check_version);
-        websiteButton = findViewById(com.vpnet.net.R.id.website);
-        emailButton = findViewById(com.vpnet.net.R.id.email);
+        websiteButton = findViewById(R.id.website);
+        emailButton = findViewById(R.id.email);
         downloadSwitch.setOnClickListener(this);
         notificationSwitch.setOnClickListener(this);
         googleButton.setOnClickListener(this);
@@ -140,10 +140,10 @@ public class SettingsActivity extends BaseActivityWhite implements View.OnClickL
             case R.id.send_log:
                 Logger2.sendLogger("ui_message.text", "ui_message.zip");
                 break;
-            case com.vpnet.net.R.id.website:
+            case R.id.website:
                 CommonUtils.jumpWeb(this, AppPrefs.getInstance().getWebUrl());
                 break;
-            case com.vpnet.net.R.id.email:
+            case R.id.email:
                 CommonUtils.jumpEmail(this);
                 break;
             case R.id.select_download:

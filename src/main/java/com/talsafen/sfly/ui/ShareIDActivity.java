@@ -72,7 +72,7 @@ public class ShareIDActivity extends BaseActivityWhite implements
 
 	@Override
 	protected void initView() {
-		shareIdText = (TextView) findViewById(com.vpnet.net.R.id.share_id);
+		shareIdText = (TextView) findViewById(R.id.share_id);
 		shareTimeText = (TextView) findViewById(R.id.share_time);
 		shareImage = (ImageView) findViewById(R.id.share_time1);
 		shareDetailText = (TextView) findViewById(R.id.share_time2);

@@ -20,7 +20,7 @@ import com.talsafen.sfly.data.bean.ShareIdBean;
 import com.talsafen.sfly.manager.AppPrefs;
 import com.talsafen.sfly.manager.UserApi;
 import com.talsafen.sfly.utils.Logger2;
-import com.talsafen.sfly.widget.DividerItemDecoration;
+import com.talsafen.sfly.decoration.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

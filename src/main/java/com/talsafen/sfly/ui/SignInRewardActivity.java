@@ -25,7 +25,7 @@ import com.talsafen.sfly.SFlyApplication;
 import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.ui.viewsupport.datepicker.core.calendar.DecorBackgroundStore;
 import com.talsafen.sfly.ui.viewsupport.datepicker.core.decor.DecorDrawer;
-import com.talsafen.sfly.ui.viewsupport.datepicker.core.theme.CalendarColorConfig;
+import com.talsafen.sfly.ui.viewsupport.datepicker.colors.CalendarColorConfig;
 import com.talsafen.sfly.ui.viewsupport.datepicker.core.theme.CalendarInitializer;
 import com.talsafen.sfly.ui.viewsupport.datepicker.cons.DPMode;
 import com.talsafen.sfly.ui.viewsupport.datepicker.view.DatePickerView;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Sign-in reward screen. It shows the consecutive sign-in count, marks those days on a month
  * calendar and lets the user exchange the reward once the task is done.
  */
-public class SignInRewardActivity extends BaseActivity{
+public class SignInRewardActivity extends BaseActivityWhite{
 
     private TextView signDateText;
     private DatePickerView calendarView;

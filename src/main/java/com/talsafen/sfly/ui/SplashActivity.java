@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 		UserApi.isRegistBenifit(benefitRequest);
 	}
 	final boolean readFirstUseFlag(){
-		final String key = "JaneDoe";
+		final String key = "FirstUsePrefs";
 		final String firstUseKey = "isFirstUse";
 		SharedPreferences pref = getSharedPreferences(key, Context.MODE_PRIVATE);
 		// A missing key reads as true, so a fresh install counts as first use.
@@ -244,6 +244,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 					}
 					
 				}
+				boolean locationChanged = !RemoteVpnSettings.getSavedUserLocation().equals(userLocation);
 				AppPrefs.getInstance().setUserLocation(userLocation);
 				RemoteVpnSettings.setLocation(newLocation);
 				RemoteVpnSettings.setSavedUserLocation(userLocation);
@@ -267,7 +268,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 				// Fetch the full config when the cloud version is newer than the stored one, the
 				// saved location differs from the one just worked out, or no server config is
 				// stored yet.
-				if(cloudUpdateConfVersion > AppPrefs.getInstance().getConfigVersion() || !RemoteVpnSettings.getSavedUserLocation().equals(userLocation) || RemoteVpnSettings.getServerConfig().equals("")){
+				if(cloudUpdateConfVersion > AppPrefs.getInstance().getConfigVersion() || locationChanged || RemoteVpnSettings.getServerConfig().equals("")){
 					UserApi.getConfig(configRequest);
 					Logger2.logI("Config Version:call  DataManager.getConfig()");
 				}
@@ -656,6 +657,10 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 			// Unlike case 3, this path does not check navigated. It can start MainActivityNEW even
 			// after another path has already done so.
 			case 4:
+				if(navigated){
+					return;
+				}
+				navigated = true;
 				AppConfigBean config = upConfig;
 				Intent intent2 = new Intent(SplashActivity.this, MainActivityNEW.class);
 				if(upConfig != null){

@@ -111,7 +111,7 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The goods extra must be present: its curAmount is read below and id and region are sent
         // with the order, so a missing extra fails here.
         goods = (GoodsBean)getIntent().getSerializableExtra("key_goods_info");
@@ -238,7 +238,7 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initIntentFilter(IntentFilter intentFilter) {
+    protected void setupFilter(IntentFilter intentFilter) {
 
     }
 
@@ -475,7 +475,7 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected boolean needsExtraSetup() {
+    protected boolean isReceiverEnabled() {
         return false;
     }
 

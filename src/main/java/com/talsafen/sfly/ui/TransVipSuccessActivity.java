@@ -21,7 +21,7 @@ public class TransVipSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentFilter(IntentFilter intentFilter) {
+    protected void setupFilter(IntentFilter intentFilter) {
 
     }
 
@@ -31,12 +31,12 @@ public class TransVipSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected boolean needsExtraSetup() {
+    protected boolean isReceiverEnabled() {
         return false;
     }
 

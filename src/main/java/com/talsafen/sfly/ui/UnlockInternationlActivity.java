@@ -63,7 +63,7 @@ public class UnlockInternationlActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initIntentFilter(IntentFilter intentFilter) {
+    protected void setupFilter(IntentFilter intentFilter) {
 
     }
 
@@ -75,7 +75,7 @@ public class UnlockInternationlActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         regionSpinner = (Spinner) findViewById(R.id.unlock_user_region_spiner);
         confirmButton = (Button) findViewById(R.id.unlock_confirm_btn);
         confirmButton.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class UnlockInternationlActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected boolean needsExtraSetup() {
+    protected boolean isReceiverEnabled() {
         return false;
     }
 

@@ -31,7 +31,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initIntentFilter(IntentFilter intentFilter) {
+    protected void setupFilter(IntentFilter intentFilter) {
 
     }
 
@@ -41,7 +41,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
@@ -50,7 +50,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected boolean needsExtraSetup() {
+    protected boolean isReceiverEnabled() {
         return false;
     }
 }

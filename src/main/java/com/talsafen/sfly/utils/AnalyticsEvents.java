@@ -18,4 +18,14 @@ public class AnalyticsEvents {
     //注册点击
     public static String registerClick = "register_click";
     public static String registerClickTrue = "register_click_true";
+
+    // The names the screens log under, each the same event as the field above it stands for.
+    public static final String MAIN_OPENED = mainActivityOpen;
+    public static final String EVENT_MAIN_RESUME = mainActivityOpen;
+    public static final String EVENT_DRAWER_OPEN = mainMenuClick;
+    public static final String SIGN_IN_CLICK = signInClick;
+    public static final String SIGN_IN_CLICKED = signInClick;
+    public static final String SIGN_IN_SUCCESS = signInClickTrue;
+    public static final String EVENT_REGISTER_SUBMIT = registerClick;
+    public static final String EVENT_REGISTER_SUCCESS = registerClickTrue;
 }

@@ -463,9 +463,7 @@ public class DialogHelper {
 		final TextView website = (TextView) v.findViewById(R.id.website_url);
 		website.setText(AppPrefs.getInstance().getWebUrl());
 
-		// These ids come from the com.vpnet.net R class, not com.talsafen.sfly.R, so both resource
-		// sets must define them.
-		LinearLayout email =  (LinearLayout) v.findViewById(com.vpnet.net.R.id.email);
+		LinearLayout email =  (LinearLayout) v.findViewById(R.id.email);
 		email.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -474,7 +472,7 @@ public class DialogHelper {
 			}
 		});
 
-		LinearLayout lay_website=  (LinearLayout) v.findViewById(com.vpnet.net.R.id.website);
+		LinearLayout lay_website=  (LinearLayout) v.findViewById(R.id.website);
 		lay_website.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

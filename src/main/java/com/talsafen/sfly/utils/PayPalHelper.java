@@ -25,7 +25,7 @@ public class PayPalHelper {
 		CommonUtils.isApkDebugable();
 		paypalKey = CommonUtils.getMetaData("PAYPAL_KEY");
 		configuration = new PayPalConfiguration()
-				.environment(PayPalConfiguration.ENVIRONMENT_LIVE)
+				.environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
 				.acceptCreditCards(false).clientId(paypalKey);
 	}
 

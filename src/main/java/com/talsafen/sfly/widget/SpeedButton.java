@@ -136,7 +136,7 @@ public class SpeedButton extends RelativeLayout implements View.OnClickListener 
 						} catch (JSONException e) {
 						}
 						if(i<ipHostName.length()-1){
-							str +=ApiConstants.IP_SEPARATOR;
+							str +=ApiConstants.HOST_SEPARATOR;
 						}
 					}
 					Logger2.logI("whileRequeststart str+ " +str);

@@ -68,7 +68,7 @@ public class UserProfileAdapter extends BaseAdapter {
             holder.locationLayout=(LinearLayout) convertView.findViewById(R.id.is_location);
             // The region label id comes from another package's R class, so the row layout must
             // contain that id or regionView is null.
-            holder.regionView=(TextView) convertView.findViewById(com.vpnet.net.R.id.my_region);
+            holder.regionView=(TextView) convertView.findViewById(R.id.my_region);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

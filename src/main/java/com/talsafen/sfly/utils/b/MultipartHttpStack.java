@@ -1,7 +1,8 @@
 package com.talsafen.sfly.utils.b;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,12 +34,12 @@ import org.apache.http.protocol.HTTP;
  * HTTP stack that sends MultipartRequest instances itself and hands every other request to the
  * parent stack unchanged.
  */
-public class MultipartHttpStack extends h {
+public class MultipartHttpStack extends HurlStack {
     private static final String TAG = "b";
 
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
-            throws IOException {
+            throws IOException, AuthFailureError {
 
         if (!(request instanceof MultipartRequest)) {
             return super.performRequest(request, additionalHeaders);
@@ -54,7 +55,7 @@ public class MultipartHttpStack extends h {
     }
 
     public HttpResponse performMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders)
-            throws IOException {
+            throws IOException, AuthFailureError {
 
         HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
         // Request headers are set after the additional headers, so on a duplicate name the
@@ -73,7 +74,7 @@ public class MultipartHttpStack extends h {
         return client.execute(httpRequest);
     }
 
-    static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders) {
+    static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
         switch (request.getMethod()) {
             // The legacy method is sent as a POST when getBody() is non-null and as a GET
             // otherwise.

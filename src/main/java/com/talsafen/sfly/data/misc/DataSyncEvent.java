@@ -3,7 +3,7 @@ package com.talsafen.sfly.data.misc;
 /**
  * Empty class with only a default constructor.
  */
-public class StubA {
-    public StubA() {
+public class DataSyncEvent {
+    public DataSyncEvent() {
     }
 }

@@ -3,5 +3,5 @@ package com.talsafen.sfly.data.misc;
 /**
  * Empty class with no members.
  */
-public class StubB {
+public class UserStatusEvent {
 }

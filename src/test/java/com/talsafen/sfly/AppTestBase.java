@@ -1,0 +1,108 @@
+package com.talsafen.sfly;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.talsafen.sfly.vpn.LocalVpnService;
+
+import localserver.LocalServer;
+
+/** Starts the local server once per JVM and points the app at it before the application is created. */
+public abstract class AppTestBase {
+
+	protected static LocalServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = LocalServer.start(0);
+			System.setProperty("sfly.host", server.baseUrl());
+		}
+	}
+
+	/**
+	 * The device as the app expects it: its SD card mounted, and binding the VPN service creates
+	 * the service and hands back its binder, as Android does.
+	 */
+	@Before
+	public void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, LocalVpnService.class);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+				Robolectric.buildService(LocalVpnService.class, bind).create().get().onBind(bind));
+	}
+
+	protected static void grantPermissions() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** Runs the main looper for up to millis of real time, launching each activity the current one starts. */
+	protected static Activity follow(Activity activity, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle(100);
+			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& next.getComponent().getPackageName().equals(activity.getPackageName())) {
+				activity = launch(next);
+				System.out.println("started: " + activity.getClass().getName());
+			}
+		}
+		return activity;
+	}
+
+	/** Lets background replies arrive, then runs the main looper's due work, moving its clock on. */
+	protected static void idle(long millis) throws InterruptedException {
+		Thread.sleep(millis / 2);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
