@@ -65,10 +65,19 @@ public abstract class AppTestBase {
 		return controller.setup().get();
 	}
 
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/** Runs the main looper for up to millis of real time, launching each activity the current one starts. */
 	protected static Activity follow(Activity activity, long millis) throws Exception {
+		return follow(activity, null, millis);
+	}
+
+	/** As follow, stopping early once an activity of the type until is running. */
+	protected static Activity follow(Activity activity, Class<? extends Activity> until, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end && activity.getClass() != until) {
 			idle(100);
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
