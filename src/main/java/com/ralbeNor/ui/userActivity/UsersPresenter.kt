@@ -13,10 +13,10 @@ import com.talsafen.sfly.callback.ResultCallback
 import com.talsafen.sfly.callback.UserStatusListener
 import com.talsafen.sfly.data.bean.ShareIdBean
 import com.talsafen.sfly.data.bean.UserStatusBean
-import com.talsafen.sfly.manager.LoginState as UserStatusManager
+import com.talsafen.sfly.manager.LoginState
 import com.talsafen.sfly.manager.UserApi
 import com.talsafen.sfly.manager.UserHandler
-import com.talsafen.sfly.network.RequestManager as VolleyManager
+import com.talsafen.sfly.network.RequestManager
 import com.talsafen.sfly.ui.LoginActivity
 import com.talsafen.sfly.ui.ShareIDActivity
 import com.talsafen.sfly.utils.CommonUtils
@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Observable as w
+import io.reactivex.Observable
 import org.json.JSONObject
 
 class UsersPresenter internal constructor(
@@ -45,7 +45,7 @@ class UsersPresenter internal constructor(
             when (msg.what) {
                 // An empty icon URL skips the reload, leaving whatever icon is already shown.
                 MSG_GET_INFO_OK ->
-                    if (!TextUtils.isEmpty(UserStatusManager.getInstance().userIcon)) {
+                    if (!TextUtils.isEmpty(LoginState.getInstance().userIcon)) {
                         setUserHead()
                     }
             }
@@ -62,14 +62,14 @@ class UsersPresenter internal constructor(
             result?.let {
                 // Logged-in users get VIP fields, while guests only get the uuid lifetime. Both
                 // update the timer.
-                if (UserStatusManager.getInstance().isLoginStatus) {
-                    UserStatusManager.getInstance().vipLife = it.vipLife
-                    UserStatusManager.getInstance().setIsVip(it.isVip)
-                    UserStatusManager.getInstance().isUnlocked = it.isUnlocked
-                    UserStatusManager.getInstance().timer = it.time
+                if (LoginState.getInstance().isLoginStatus) {
+                    LoginState.getInstance().vipLife = it.vipLife
+                    LoginState.getInstance().setIsVip(it.isVip)
+                    LoginState.getInstance().isUnlocked = it.isUnlocked
+                    LoginState.getInstance().timer = it.time
                 } else {
-                    UserStatusManager.getInstance().uuidLife = it.uuidLife
-                    UserStatusManager.getInstance().timer = it.time
+                    LoginState.getInstance().uuidLife = it.uuidLife
+                    LoginState.getInstance().timer = it.time
                 }
             }
         }
@@ -82,7 +82,7 @@ class UsersPresenter internal constructor(
 
     override fun jumpShareActivity(context: Activity) {
         // Guests are sent to login with a custom transition instead of the share screen.
-        if (!UserStatusManager.getInstance().isLoginStatus) {
+        if (!LoginState.getInstance().isLoginStatus) {
             val intent = Intent(context, LoginActivity::class.java)
             context.startActivity(intent)
             context.overridePendingTransition(R.anim.activity_start, R.anim.activity_stay)
@@ -96,11 +96,11 @@ class UsersPresenter internal constructor(
     override fun subscribe() {
         // A non-empty token selects the account status call. Otherwise status is looked up by uuid
         // alone.
-        if (!TextUtils.isEmpty(UserStatusManager.getInstance().token))
-            UserHandler().getUserStatus(UserStatusManager.getInstance().uuid, UserStatusManager.getInstance().token, usercallback)
+        if (!TextUtils.isEmpty(LoginState.getInstance().token))
+            UserHandler().getUserStatus(LoginState.getInstance().uuid, LoginState.getInstance().token, usercallback)
         else
-            UserHandler().getUserStatusUUID(UserStatusManager.getInstance().uuid, usercallback)
-        if (UserStatusManager.getInstance().isLoginStatus) {
+            UserHandler().getUserStatusUUID(LoginState.getInstance().uuid, usercallback)
+        if (LoginState.getInstance().isLoginStatus) {
             mView.showUser()
         } else {
             mView.clearUser()
@@ -108,7 +108,7 @@ class UsersPresenter internal constructor(
         }
 
         // Same token rule picks the user or guest share endpoint. Both feed getShareCallback.
-        if (!TextUtils.isEmpty(UserStatusManager.getInstance().token))
+        if (!TextUtils.isEmpty(LoginState.getInstance().token))
             UserApi.getShareUser(getShareCallback)
         else
             UserApi.getShareUnUser(getShareCallback)
@@ -124,13 +124,13 @@ class UsersPresenter internal constructor(
 
     private fun setUserHead() {
         // Guests never fetch an image. The icon is cleared instead.
-        if (!UserStatusManager.getInstance().isLoginStatus) {
+        if (!LoginState.getInstance().isLoginStatus) {
             clearUserIcon()
             return
         }
-        val imageLoader = VolleyManager.getInstance().imageLoader
+        val imageLoader = RequestManager.getInstance().imageLoader
 
-        imageLoader.get(UserStatusManager.getInstance().userIcon, object : ImageLoader.ImageListener {
+        imageLoader.get(LoginState.getInstance().userIcon, object : ImageLoader.ImageListener {
             override fun onErrorResponse(error: VolleyError) {
                 clearUserIcon()
             }
@@ -159,10 +159,10 @@ class UsersPresenter internal constructor(
     internal var callback = AuthJsonListener(object : ResultCallback<JSONObject> {
         override fun onSuccess(result: JSONObject?, code: Int) {
             result?.let {
-                UserStatusManager.getInstance().userID = it.optString("id")
-                UserStatusManager.getInstance().userIcon = it.optString("headimgurl")
-                UserStatusManager.getInstance().nickName = it.optString("nickname")
-                UserStatusManager.getInstance().userGender = it.optString("sex")
+                LoginState.getInstance().userID = it.optString("id")
+                LoginState.getInstance().userIcon = it.optString("headimgurl")
+                LoginState.getInstance().nickName = it.optString("nickname")
+                LoginState.getInstance().userGender = it.optString("sex")
                 // Posted through mHandler so setUserHead runs on the handler's looper rather than
                 // the network callback thread.
                 mHandler.sendEmptyMessage(MSG_GET_INFO_OK)
@@ -199,7 +199,7 @@ class UsersPresenter internal constructor(
     override fun clearUserIcon() {
         // The callable runs on the main thread because of subscribeOn(mainThread), so the view is
         // touched there. observeOn(io) only moves the log callbacks off it.
-        val userIconDisposable = w.fromCallable { mView.clearUserIcon(); true }
+        val userIconDisposable = Observable.fromCallable { mView.clearUserIcon(); true }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .subscribe(Consumer<Boolean> { b -> Logger2.logI("clear user icon true") },
@@ -211,7 +211,7 @@ class UsersPresenter internal constructor(
     override fun showUserIcon(bitmap: Bitmap) {
         // just() already holds the bitmap, so subscribeOn(io) does no work. observeOn(mainThread)
         // is what keeps the view update on the UI thread.
-        val disposable = w.just(bitmap)
+        val disposable = Observable.just(bitmap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Bitmap> { user_icon -> mView.showUserIcon(user_icon) },
