@@ -3,6 +3,7 @@ package com.talsafen.sfly;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,11 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.talsafen.sfly.vpn.LocalVpnService;
 
@@ -39,17 +43,41 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The app's services that the host has created, by class: started intents are delivered to them. */
+	protected static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
 	/**
 	 * The device as the app expects it: its SD card mounted, and binding the VPN service creates
 	 * the service and hands back its binder, as Android does.
 	 */
 	@Before
-	public void device() {
+	public void device() throws Exception {
+		services.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(app, LocalVpnService.class);
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-				Robolectric.buildService(LocalVpnService.class, bind).create().get().onBind(bind));
+		Intent bind = new Intent(app(), LocalVpnService.class);
+		Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(bind.getComponent(),
+				service(bind).get().onBind(bind));
+	}
+
+	/** The running service for the intent's component, created on first use. */
+	@SuppressWarnings("unchecked")
+	protected static ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> controller = services.get(name);
+		if (controller == null) {
+			controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+			services.put(name, controller);
+		}
+		return controller;
+	}
+
+	/** Delivers each intent that the app started a service with, as Android would. */
+	protected static void runStartedServices() throws ClassNotFoundException {
+		for (Intent intent; (intent = Shadows.shadowOf(app()).getNextStartedService()) != null; ) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+				service(intent).withIntent(intent).startCommand(0, 1);
+			}
+		}
 	}
 
 	protected static void grantPermissions() {
@@ -90,9 +118,10 @@ public abstract class AppTestBase {
 	}
 
 	/** Lets background replies arrive, then runs the main looper's due work, moving its clock on. */
-	protected static void idle(long millis) throws InterruptedException {
-		Thread.sleep(millis / 2);
+	protected static void idle(long millis) throws Exception {
+		Thread.sleep(Math.min(millis / 2, 500));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		runStartedServices();
 	}
 
 	protected static List<String> visibleTexts(Activity activity) {

@@ -802,8 +802,6 @@ public class MainActivityNEW extends Activity implements View.OnClickListener, R
 
             }
 
-            startVpnService();
-
         } else if (requestCode == 103) {
 
         } else if (requestCode == 17) {

@@ -57,12 +57,12 @@ public class ServerConfigParser extends ConfigParser {
     }
 
     /**
-     * Ignores the parsed "cn" list; it returns the fixed pair only for region "cn" with no line
+     * The parsed "cn" list as "a,b" (the fixed pair by default), only for region "cn" with no line
      * country selected, and "" otherwise.
      */
     public String getLocalDnsCNIpsForCmd() {
         if (VpnPreferences.getInstance().getRegion().equals("cn") && isAutoRoad()) {
-            return "114.114.114.114,223.5.5.5";
+            return localDnsCnIpsForCmd;
         } else {
             return "";
         }

@@ -1,0 +1,60 @@
+package com.talsafen.sfly.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.talsafen.sfly.AppTestBase;
+import com.talsafen.sfly.R;
+import com.talsafen.sfly.dialog.NetworkErrorDialog;
+import com.talsafen.sfly.dialog.NoNetworkDialog;
+import com.talsafen.sfly.manager.LoginState;
+import com.talsafen.sfly.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen's checks before it asks to connect: network first, then the user's life. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityNEWConnectChecksTest extends AppTestBase {
+
+	@Test
+	public void withoutNetworkItShowsTheNetworkError() throws Exception {
+		Activity main = MainActivityNEWVpnTest.mainScreen();
+		while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) {
+			// the starts so far, Splash's included
+		}
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+		main.findViewById(R.id.open_vpn_back).performClick();
+
+		assertTrue(ShadowDialog.getLatestDialog() instanceof NetworkErrorDialog);
+		assertEquals(null, Shadows.shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aGuestWithNoLifeLeftIsSentToLogIn() throws Exception {
+		Activity main = MainActivityNEWVpnTest.mainScreen();
+		server.endTrials();
+		idle(10 * 60 * 1000); // the main screen asks for the user's status every 10 minutes
+		MainActivityNEWVpnTest.until(() -> !LoginState.getInstance().isVip());
+		main.findViewById(R.id.open_vpn_back).performClick();
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof NoNetworkDialog);
+		assertEquals(main.getString(R.string.login_regist), ((TextView) dialog.findViewById(R.id.reload)).getText().toString());
+		dialog.findViewById(R.id.reload).performClick();
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(CommonUtils.isVpnRealConnected());
+	}
+}
