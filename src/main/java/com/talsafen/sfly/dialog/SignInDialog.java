@@ -61,18 +61,17 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Showing always starts on the success panel, not the loading one, so loadingView is never
-     * seen through this path.
+     * Showing starts on the loading panel until setSinTrue or setSinFalse.
      */
     @Override
     public void show() {
         super.show();
-        showSuccess();
+        showLoading();
     }
 
-    private void showSuccess() {
-        loadingView.setVisibility(View.INVISIBLE);
-        successView.setVisibility(View.VISIBLE);
+    private void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+        successView.setVisibility(View.INVISIBLE);
         failView.setVisibility(View.INVISIBLE);
     }
 
@@ -89,10 +88,9 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
 
     //签到失败
     public void setSinFalse() {
-        // All three panels end up hidden here, including the failure panel.
         loadingView.setVisibility(View.INVISIBLE);
         successView.setVisibility(View.INVISIBLE);
-        failView.setVisibility(View.INVISIBLE);
+        failView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -504,15 +504,14 @@ public class AppPrefs {
 	}
 
 	/**
-	 * Defaults to true when the key is absent.
+	 * The ad-block switch that AdBlockActivity writes (RemoteVpnSettings); true when never set.
 	 */
 	public boolean getKeyForAD(){
-		return preferences.getBoolean(VIP_CLIENT_IP_LIST, true);
+		return RemoteVpnSettings.isAdOpen();
 	}
 	
 	public void setKeyForAD(boolean isOK){
-		preferencesEditor.putBoolean(VIP_CLIENT_IP_LIST, isOK);
-		preferencesEditor.commit();
+		RemoteVpnSettings.setAdOpen(isOK);
 	}
 	
 	public void setDNSConfigVersion(int version){

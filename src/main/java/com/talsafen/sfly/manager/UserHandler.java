@@ -166,9 +166,9 @@ public class UserHandler {
 				Logger2.logD("UserHandler getUserStatus token run  ");
 				UserRegisterToCBean vret = new UserRegisterToCBean();
 				try{
-					// Argument order here is phone, password, country, code, the manifest
-					// UMENG_CHANNEL metadata, then the channel parameter in the uuid slot.
-					vret = registerAccount(phone, pwd, countryCode,validCode, CommonUtils.getMetaData("UMENG_CHANNEL"), channel);
+					// Argument order here is phone, password, country, code, channel, uuid, as the
+					// native declaration takes them.
+					vret = registerAccount(phone, pwd, countryCode,validCode, channel, uuid);
 				}catch(Exception e){
 					Logger2.logD("UserHandler token e  " + e.getMessage());
 				}

@@ -51,14 +51,14 @@ public class PermanentNotification {
 		else if(AppPrefs.getInstance().getNotificationType()==2)
 			remoteViews = new RemoteViews(SFlyApplication.getInstance().getPackageName(),R.layout.view_permanent_notification1);
 		else remoteViews = new RemoteViews(SFlyApplication.getInstance().getPackageName(),R.layout.view_permanent_notification2);
-		Intent openIntent = new Intent("com.talsafen.sfly.goldenkey.notification");
+		Intent openIntent = new Intent("com.talsafen.sfly.goldenkey.notification").setPackage(context.getPackageName());
 		openIntent.putExtra("NOTIFICATION_TYPE", 1);
-		PendingIntent appIntent = PendingIntent.getBroadcast(SFlyApplication.getInstance(), 1, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent appIntent = PendingIntent.getBroadcast(SFlyApplication.getInstance(), 1, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.open_vpn, appIntent);
 		
-		Intent startIntent = new Intent("com.talsafen.sfly.goldenkey.notification");
+		Intent startIntent = new Intent("com.talsafen.sfly.goldenkey.notification").setPackage(context.getPackageName());
 		startIntent.putExtra("NOTIFICATION_TYPE", 1);
-		PendingIntent stopIntent = PendingIntent.getBroadcast(SFlyApplication.getInstance(), 1, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent stopIntent = PendingIntent.getBroadcast(SFlyApplication.getInstance(), 1, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.stop_vpn, stopIntent);
 		
 		if(CommonUtils.isVpnRealConnected()){
@@ -71,7 +71,7 @@ public class PermanentNotification {
 		}
 		
 		builder = new NotificationCompat.Builder(
-				SFlyApplication.getInstance()).setContent(remoteViews)
+				SFlyApplication.getInstance(), "111").setContent(remoteViews)
 				.setSmallIcon(R.drawable.icon_test).setOngoing(false);
 		notification = builder.build();
 		notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -122,6 +122,8 @@ public class PermanentNotification {
 			@Override
 			public void run() {
 				super.run();
+				// Same tag and id as cancel(); the channel "111" is the one BootService creates.
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify("PermanentNofition", "PermanentNofition".hashCode(), notification);
 			}
 		}.start();
 	}

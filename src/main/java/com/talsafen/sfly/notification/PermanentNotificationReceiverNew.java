@@ -78,7 +78,7 @@ public class PermanentNotificationReceiverNew extends BroadcastReceiver {
 
 	public void startApp(Context context) {
 		Logger2.logI("NOTIFICATION  OPENMAIN");
-		if(MainActivity.isActive){
+		if(MainActivityNEW.isActive){
 			Intent intent = new Intent(context, MainActivityNEW.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -107,7 +107,7 @@ public class PermanentNotificationReceiverNew extends BroadcastReceiver {
 			CommonUtils.setUmengForVpn(this.context);
 			Intent intent = LocalVpnService.getPrepareVpnIntent(this.context);
 	        if (intent != null) {
-	            context.startService(intent);
+	            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	        } else {
 	            LocalVpnService.sendVpnStartIntent(this.context);
 	        }

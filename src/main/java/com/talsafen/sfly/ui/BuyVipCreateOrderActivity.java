@@ -311,7 +311,7 @@ public class BuyVipCreateOrderActivity extends BaseActivityWhite implements View
                 if (payChannel.equals("paypal")) {
                     UserApi.buyVipPaypal(goodsId, payChannel, "",uuid);
                 } else {
-                    UserApi.buyVipAL(goodsId, payChannel, language, uuid, goodsInfo.region, vipCallback);
+                    UserApi.buyVipAL(goodsId, payChannel, language, uuid, goodsInfo != null ? goodsInfo.region : null, vipCallback);
                 }
                 break;
         }

@@ -200,7 +200,7 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
             checkHandler.sendMessage(message);
             // This runs after the message is posted, so checkConfig may run before errorMessage is
             // updated.
-            errorMessage = error.getLocalizedMessage();
+            errorMessage = error != null ? error.getLocalizedMessage() : responseBody;
         }
     });
 
@@ -404,13 +404,13 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Stage 2 result. The text always reads complete; a failure shows only in allChecksPassed. The
+     * Stage 2 result. The text reads complete, or the error title on a failure. The
      * SS5 probe runs on a worker thread because it does network I/O.
      */
     public void checkDNS(boolean isSuccess) {
         dnsStatusText.setVisibility(View.VISIBLE);
         ss5Animator.start();
-        dnsStatusText.setText(getString(R.string.complish));
+        dnsStatusText.setText(getString(isSuccess ? R.string.complish : R.string.dialog_error_title));
         dnsIcon.setVisibility(View.GONE);
         if(!isSuccess) {
             allChecksPassed = false;
@@ -432,7 +432,7 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
     public void checkSS5(boolean isSuccess) {
         ss5StatusText.setVisibility(View.VISIBLE);
         netAnimator.start();
-        ss5StatusText.setText(getString(R.string.complish));
+        ss5StatusText.setText(getString(isSuccess ? R.string.complish : R.string.dialog_error_title));
         ss5Icon.setVisibility(View.GONE);
         if(!isSuccess) {
             allChecksPassed = false;
@@ -499,7 +499,7 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
      */
     public void checkNET(boolean isSuccess) {
         netStatusText.setVisibility(View.VISIBLE);
-        netStatusText.setText(getString(R.string.complish));
+        netStatusText.setText(getString(isSuccess ? R.string.complish : R.string.dialog_error_title));
         netIcon.setVisibility(View.GONE);
         if(!isSuccess) {
             allChecksPassed = false;

@@ -15,7 +15,7 @@ import com.talsafen.sfly.utils.CommonUtils;
 
 /**
  * Shows one advertisement image from a MainAdBean passed in the intent; tapping the image opens
- * adBean.img_info in a browser page.
+ * adBean.url_redirect in a browser page.
  */
 public class ImageADActivity extends BaseActivity {
     private ImageView imageView;
@@ -68,7 +68,7 @@ public class ImageADActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (adBean != null){
-                    CommonUtils.jumpWeb(ImageADActivity.this, adBean.img_info);
+                    CommonUtils.jumpWeb(ImageADActivity.this, adBean.url_redirect);
                 }
             }
         });

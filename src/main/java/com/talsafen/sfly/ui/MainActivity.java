@@ -567,7 +567,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         loginErrorReceiver = new LoginErrorReceiver();
         IntentFilter loginErrorFilter = new IntentFilter();
-        loginErrorFilter.addAction("om.talsafen.sfly.vpn.LocalVpnService.loginerror");
+        loginErrorFilter.addAction("com.talsafen.sfly.vpn.LocalVpnService.loginerror");
         registerReceiver(loginErrorReceiver, loginErrorFilter);
 
         headChangedReceiver = new UserHeadReceiver();

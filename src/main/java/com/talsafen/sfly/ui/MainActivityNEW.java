@@ -534,7 +534,7 @@ public class MainActivityNEW extends Activity implements View.OnClickListener, R
 
         loginReceiver = new LoginStatusReceiver();
         IntentFilter filter_login = new IntentFilter();
-        filter_login.addAction("om.talsafen.sfly.vpn.LocalVpnService.loginerror");
+        filter_login.addAction("com.talsafen.sfly.vpn.LocalVpnService.loginerror");
         registerReceiver(loginReceiver, filter_login);
 
         vpnServiceConnection = new ServiceConnection() {

@@ -1041,9 +1041,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
     @Override
     public void onSpeedButtonReStart(boolean isVpnConnected) {
         // Routes into the requestCode 100 branch of onActivityResult: forwards to speedButton and,
-        // if a PC-speed launch was pending, opens PCSpeedActivity. The second argument lands in
-        // resultCode, so 100 here is a result code, not a request code.
-        onActivityResult(0, 100, null);
+        // if a PC-speed launch was pending, opens PCSpeedActivity.
+        onActivityResult(100, Activity.RESULT_OK, null);
     }
 
     public void vpnStatusUpdate() {

@@ -266,9 +266,9 @@ public class PCSpeedActivity extends BaseActivityWhite implements View.OnClickLi
                 stopButton.setVisibility(View.INVISIBLE);
                 tipView.setVisibility(View.VISIBLE);
                 startButton.setVisibility(View.VISIBLE);
-                // Stopping only changes the UI and the preference; no stop intent is sent to the
-                // VPN service here.
+                // Stopping changes the UI and the preference and tells the VPN service to stop SOCKS5.
                 AppPrefs.getInstance().setUIPcSpeed(false);
+                LocalVpnService.sendSS5StopIntent(activity);
                 break;
             default:
                 break;

@@ -49,6 +49,9 @@ public class MainActivityNEWVpnTest extends AppTestBase {
 		Activity main = mainScreen();
 		main.findViewById(R.id.open_vpn_back).performClick();
 		ShadowActivity.IntentForResult consent = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		while (consent != null && consent.requestCode != 100) { // earlier starts, Splash's included
+			consent = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		}
 		assertEquals(100, consent.requestCode);
 		ShadowVpnService.setPrepareResult(null); // the user consents: the system now holds the approval
 		Shadows.shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);

@@ -1,0 +1,166 @@
+package com.talsafen.sfly.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.talsafen.sfly.AppTestBase;
+import com.talsafen.sfly.R;
+import com.talsafen.sfly.data.bean.AppConfigBean;
+import com.talsafen.sfly.dialog.LoadingDialog;
+import com.talsafen.sfly.dnsconfig.ConfigUpdater;
+import com.talsafen.sfly.manager.AppPrefs;
+import com.talsafen.sfly.manager.UserApi;
+import com.talsafen.sfly.network.ResponseCallback;
+import com.talsafen.sfly.update.UpdateManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** What the main screen does on entry: the app update check (also from About) and a new DNS config passed in UP_CONFIG. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityNEWEntryTest extends AppTestBase {
+
+	@Test
+	public void aNewerVersionIsOfferedDownloadedWithProgressAndInstalledAndAFailedDownloadOffersRetry() throws Exception {
+		File downloads = new File(Environment.getExternalStorageDirectory(), "download");
+		downloads.mkdirs(); // the device's download folder
+
+		// About: the server has no newer version than this one
+		AboutActivity about = (AboutActivity) launch(new Intent(app(), AboutActivity.class));
+		about.findViewById(R.id.about_update_check_layout).performClick();
+		MainActivityNEWVpnTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(about.getString(R.string.newVersion), ShadowToast.getTextOfLatestToast());
+
+		// a newer version: About offers it; its download fails and a retry is offered
+		server.publishUpdate(2, "2.0");
+		about.findViewById(R.id.about_update_check_layout).performClick();
+		AlertDialog offer = alertDialog(about.getString(R.string.dialog_update_msg) + "2.0");
+		String link = UpdateManager.downloadUrl;
+		UpdateManager.downloadUrl = server.baseUrl() + "/gk/files/gone.apk"; // a dead link
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alertDialog(about.getString(R.string.dialog_downfailed_msg));
+		UpdateManager.downloadUrl = link;
+		about.finish();
+
+		// the main screen checks on entry: update, download with progress, install
+		Shadows.shadowOf(app()).clearNextStartedActivities();
+		MainActivityNEWVpnTest.mainScreen();
+		offer = alertDialog(app().getString(R.string.dialog_update_msg) + "2.0");
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		File apk = new File(downloads, "sFly.apk");
+		MainActivityNEWVpnTest.until(() -> !progress.isShowing());
+
+		assertTrue(progress.getProgress() > 0);
+		byte[] served;
+		try (InputStream in = new URL(link).openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+		Intent install = Shadows.shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(apk), install.getData());
+	}
+
+	@Test
+	public void aNewDnsConfigIsDownloadedOnEntryAndOneWithAWrongMd5IsRefused() throws Exception {
+		AppPrefs.getInstance().setDNSConfigVersion(0); // the device has no DNS config yet
+		JSONObject pdnsd = locationReply().getJSONObject("pdnsd");
+
+		ActivityController<MainActivityNEW> refused = enter(bean(pdnsd, "00000000000000000000000000000000"));
+		assertEquals(0, AppPrefs.getInstance().getDNSConfigVersion());
+		assertFalse(ConfigUpdater.checkConfig(app()));
+		refused.pause().stop().destroy();
+
+		enter(bean(pdnsd, pdnsd.getString("md5")));
+		assertEquals(pdnsd.getInt("version"), AppPrefs.getInstance().getDNSConfigVersion());
+		assertTrue(ConfigUpdater.checkConfig(app()));
+	}
+
+	/** Opens the main screen with the config, as the region picker does; returns once its checking dialog has closed. */
+	private static ActivityController<MainActivityNEW> enter(AppConfigBean config) throws Exception {
+		ActivityController<MainActivityNEW> controller = Robolectric.buildActivity(MainActivityNEW.class,
+				new Intent(app(), MainActivityNEW.class).putExtra("UP_CONFIG", config)).setup();
+		Dialog checking = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof LoadingDialog) {
+				checking = dialog;
+			}
+		}
+		assertNotNull("no checking dialog", checking);
+		assertEquals(app().getString(R.string.go_check_vpn_process),
+				((TextView) checking.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+		Dialog shown = checking;
+		MainActivityNEWVpnTest.until(() -> !shown.isShowing());
+		assertFalse(checking.isShowing());
+		return controller;
+	}
+
+	/** The latest alert dialog, once it shows the message. */
+	private static AlertDialog alertDialog(String message) throws Exception {
+		MainActivityNEWVpnTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, String.valueOf(Shadows.shadowOf(dialog).getMessage()));
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private static JSONObject locationReply() throws Exception {
+		final JSONObject[] reply = new JSONObject[1];
+		UserApi.getLocation(new ResponseCallback<JSONObject>() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				throw new AssertionError("location request failed", error);
+			}
+
+			@Override
+			public void onResponse(JSONObject response) {
+				reply[0] = response;
+			}
+		});
+		MainActivityNEWVpnTest.until(() -> reply[0] != null);
+		assertNotNull("no location reply", reply[0]);
+		return reply[0];
+	}
+
+	/** The config as the splash screen builds it from the location reply's pdnsd block. */
+	private static AppConfigBean bean(JSONObject pdnsd, String md5) throws Exception {
+		AppConfigBean bean = new AppConfigBean();
+		bean.setMd5(md5);
+		JSONArray urls = pdnsd.getJSONArray("url_list");
+		for (int i = 0; i < urls.length(); i++) {
+			bean.setUrls(urls.getString(i));
+		}
+		bean.setVersion(pdnsd.getInt("version"));
+		return bean;
+	}
+}
