@@ -81,7 +81,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void grantPermissions() {
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+		Shadows.shadowOf(app()).grantPermissions(
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
