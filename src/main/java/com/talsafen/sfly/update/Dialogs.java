@@ -16,12 +16,8 @@ public class Dialogs {
     public static void Confirm(Activity activity, int title, int message, int positive,
                                DialogInterface.OnClickListener positiveListener, int negative,
                                DialogInterface.OnClickListener negativeListener) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positive, positiveListener)
-                .setNegativeButton(negative, negativeListener)
-                .show();
+        Confirm(activity, activity.getText(title), activity.getText(message), activity.getText(positive),
+                positiveListener, activity.getText(negative), negativeListener);
     }
 
     public static void Confirm(Activity activity, CharSequence title, CharSequence message, CharSequence positive,
