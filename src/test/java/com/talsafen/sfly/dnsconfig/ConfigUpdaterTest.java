@@ -47,7 +47,8 @@ public class ConfigUpdaterTest extends AppTestBase {
 				StandardCharsets.UTF_8), conf);
 	}
 
-	private static JSONObject locationReply() throws Exception {
+	/** The server's location reply, through UserApi as Splash asks for it. */
+	public static JSONObject locationReply() throws Exception {
 		final JSONObject[] reply = new JSONObject[1];
 		UserApi.getLocation(new ResponseCallback<JSONObject>() {
 			@Override

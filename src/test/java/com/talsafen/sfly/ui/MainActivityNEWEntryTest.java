@@ -14,15 +14,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
+import com.talsafen.sfly.dnsconfig.ConfigUpdaterTest;
 import com.talsafen.sfly.data.bean.AppConfigBean;
 import com.talsafen.sfly.dialog.LoadingDialog;
 import com.talsafen.sfly.dnsconfig.ConfigUpdater;
 import com.talsafen.sfly.manager.AppPrefs;
-import com.talsafen.sfly.manager.UserApi;
-import com.talsafen.sfly.network.ResponseCallback;
 import com.talsafen.sfly.update.UpdateManager;
 
 import org.json.JSONArray;
@@ -93,7 +91,7 @@ public class MainActivityNEWEntryTest extends AppTestBase {
 	@Test
 	public void aNewDnsConfigIsDownloadedOnEntryAndOneWithAWrongMd5IsRefused() throws Exception {
 		AppPrefs.getInstance().setDNSConfigVersion(0); // the device has no DNS config yet
-		JSONObject pdnsd = locationReply().getJSONObject("pdnsd");
+		JSONObject pdnsd = ConfigUpdaterTest.locationReply().getJSONObject("pdnsd");
 
 		ActivityController<MainActivityNEW> refused = enter(bean(pdnsd, "00000000000000000000000000000000"));
 		assertEquals(0, AppPrefs.getInstance().getDNSConfigVersion());
@@ -134,23 +132,6 @@ public class MainActivityNEWEntryTest extends AppTestBase {
 		return dialog;
 	}
 
-	private static JSONObject locationReply() throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		UserApi.getLocation(new ResponseCallback<JSONObject>() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				throw new AssertionError("location request failed", error);
-			}
-
-			@Override
-			public void onResponse(JSONObject response) {
-				reply[0] = response;
-			}
-		});
-		MainActivityNEWVpnTest.until(() -> reply[0] != null);
-		assertNotNull("no location reply", reply[0]);
-		return reply[0];
-	}
 
 	/** The config as the splash screen builds it from the location reply's pdnsd block. */
 	private static AppConfigBean bean(JSONObject pdnsd, String md5) throws Exception {
