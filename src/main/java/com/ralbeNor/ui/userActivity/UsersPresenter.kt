@@ -44,10 +44,14 @@ class UsersPresenter internal constructor(
             super.handleMessage(msg)
             when (msg.what) {
                 // An empty icon URL skips the reload, leaving whatever icon is already shown.
-                MSG_GET_INFO_OK ->
+                MSG_GET_INFO_OK -> {
+                    if (LoginState.getInstance().isLoginStatus) {
+                        mView.showUser()
+                    }
                     if (!TextUtils.isEmpty(LoginState.getInstance().userIcon)) {
                         setUserHead()
                     }
+                }
             }
         }
     }

@@ -222,11 +222,8 @@ public class LoginState {
 		AppPrefs.getInstance().setLoginThird(LoginThird);
 	}
 
-	/**
-	 * Always returns true regardless of the value passed to setUnlocked.
-	 */
 	public boolean isUnlocked() {
-		return true;
+		return unlocked;
 	}
 
 	public void setUnlocked(boolean unlocked) {

@@ -197,6 +197,11 @@ public class UserApi {
         get(param(url("/notice/latest/", false), "lang", language), callback);
     }
 
+    /** The main screen's floating ad, read by MainFragment's adRequest. */
+    public static void getMainAd(ResponseCallback<JSONObject> callback) {
+        get(url("/ad/main/", false), callback);
+    }
+
     public static void getNoticeList(String language, ResponseCallback<JSONObject> callback) {
         get(param(url("/notice/list/", false), "lang", language), callback);
     }

@@ -131,7 +131,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				Dialogs.Confirm(AboutActivity.this, R.string.dialog_error_title,
 						R.string.dialog_downfailed_msg,
-						R.string.dialog_downfailed_btnnext,
+						R.string.dialog_downfailed_btndown,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

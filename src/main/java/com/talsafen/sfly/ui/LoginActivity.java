@@ -189,6 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        jumpToMain = getIntent().getBooleanExtra("guide", false);
     }
 
     @Override
@@ -298,8 +299,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     loginButton.setEnabled(true);
                     setResult(RESULT_OK);
                     DialogHelper.getInstance().dismissDialog();
-                    // jumpToMain is never assigned in this class, so it stays false unless it is
-                    // set elsewhere.
                     if (jumpToMain == true) {
                         Intent inten = new Intent(LoginActivity.this, MainActivityNEW.class);
                         startActivity(inten);

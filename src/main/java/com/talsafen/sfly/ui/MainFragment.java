@@ -373,6 +373,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
         loadVipStatus();
         initView(true);
         moreFuncDialog = new MoreFuncPopup(getActivity(), rootView);
+        UserApi.getMainAd(adRequest);
 
         return rootView;
     }

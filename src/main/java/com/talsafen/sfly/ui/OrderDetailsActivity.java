@@ -115,6 +115,7 @@ public class OrderDetailsActivity extends BaseActivityWhite implements
 				item.color = order.color;
 
 				item.name = order.getOrderType();
+				item.goods = order.getOrderType();
 
 				item.curAmount = order.getPaidMoney();
 				item.curCurrency = order.currency;

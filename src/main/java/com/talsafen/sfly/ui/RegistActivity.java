@@ -153,8 +153,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String phonePassword = passwordTxt.getText().toString();
 
         String uuid = LoginState.getInstance().getUUID();
-        // The result is discarded, so the share code is never sent.
-        shareCodeInput.getText().toString();
+        String shareCode = shareCodeInput.getText().toString();
         String areaCodeStr = areaCode;
         switch (v.getId()) {
             case R.id.get_verify_num:
@@ -187,7 +186,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     userHandler.registPasswordByPhone(phoneNumber, areaCodeStr, phoneVerifyNumber, phonePassword, uuid,  registerCallback);
                 } else {
                     UserHandler userHandler = new UserHandler();
-                    userHandler.registPhone(phoneNumber, areaCodeStr, phoneVerifyNumber, phonePassword, uuid,  "", registerCallback);
+                    userHandler.registPhone(phoneNumber, areaCodeStr, phoneVerifyNumber, phonePassword, uuid,  shareCode, registerCallback);
                 }
                 AppEventsLogger.newLogger(this).logEvent(AnalyticsEvents.EVENT_REGISTER_SUBMIT);
                 break;

@@ -31,6 +31,7 @@ import com.talsafen.sfly.manager.RemoteVpnSettings;
 import com.talsafen.sfly.manager.UserHandler;
 import com.talsafen.sfly.manager.AppPrefs;
 import com.talsafen.sfly.manager.LoginState;
+import com.talsafen.sfly.proxy.Core;
 import com.talsafen.sfly.proxy.DnsProxy;
 import com.talsafen.sfly.proxy.PdnsdCtl;
 import com.talsafen.sfly.utils.NetworkType;
@@ -44,6 +45,7 @@ import com.talsafen.sfly.utils.VpnPreferences;
 import com.talsafen.sfly.utils.CommonUtils;
 import com.talsafen.sfly.common14.NetworkStateListener;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.MessageDigest;
@@ -113,6 +115,7 @@ public class LocalVpnService extends VpnService implements Handler.Callback, Net
     private static boolean mIsVip = false;
     public static final int SFLY_MTU = 1475;
     private DnsProxy mDnsProxyThread;
+    private Thread mSS5Thread;
     private Intent intent_pdnsd = null;
     private Intent intent_ss5 = null;
     private static ServerConfigParser mServerConfigParser;
@@ -672,13 +675,35 @@ public class LocalVpnService extends VpnService implements Handler.Callback, Net
 
     private void onStartSS5() {
         Logger2.logV("Starting SS5");
+        if (mSS5Thread == null) {
+            final String conf = getFilesDir().getAbsolutePath() + "/3proxy.cfg";
+            try (FileOutputStream out = new FileOutputStream(conf)) {
+                out.write("socks -p1400\n".getBytes());
+            } catch (IOException e) {
+                Logger2.logE("write " + conf, e);
+                return;
+            }
+            mSS5Thread = new Thread() {
+                public void run() {
+                    Logger2.logV("Core.threeProxyMain return = " + Core.threeProxyMain(new String[]{"3proxy", conf}));
+                }
+            };
+            mSS5Thread.start();
+        }
         isSS5Running = true;
+        RemoteVpnSettings.setPcSpeed(true);
 
         Logger2.logV("isSS5Running = " + isSS5Running);
     }
 
     private void onStopSS5() {
-        Logger2.logV("Starting SS5");
+        Logger2.logV("Stopping SS5");
+        if (mSS5Thread != null) {
+            Core.threeProxyTerminate();
+            mSS5Thread = null;
+        }
+        isSS5Running = false;
+        RemoteVpnSettings.setPcSpeed(false);
     }
 
     public void onStopVpn() {
@@ -919,6 +944,7 @@ public class LocalVpnService extends VpnService implements Handler.Callback, Net
     private void stopDNSThread() {
         if (mDnsProxyThread != null) {
             mDnsProxyThread.terminate();
+            mDnsProxyThread = null;
         }
     }
 

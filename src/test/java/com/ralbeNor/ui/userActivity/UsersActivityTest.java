@@ -63,6 +63,7 @@ public class UsersActivityTest extends AppTestBase {
 
 	@Test
 	public void opensFromTheMainScreenShowsGuestThenAccountAndOpensItsEntries() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		Activity main = MainActivityNEWVpnTest.mainScreen();
 		main.findViewById(R.id.login_user).performClick();
 		ShadowActivity.IntentForResult opened = Shadows.shadowOf(main).getNextStartedActivityForResult();
@@ -91,11 +92,9 @@ public class UsersActivityTest extends AppTestBase {
 		loginScreen.findViewById(R.id.login_btn_login_activity).performClick();
 		until(loginScreen::isFinishing);
 		controller.pause().resume();
-		until(() -> !LoginState.getInstance().getUserID().isEmpty());
-		controller.pause().resume();
-		idle(500);
-
+		// the personal-info reply shows the account that signed in
 		String id = api("/user/info/?token=" + LoginState.getInstance().getToken()).getString("id");
+		until(() -> string(R.string.users_id, id).equals(text(users, R.id.users_id_tx)));
 		assertEquals("dora@example.org", text(users, R.id.user_profile_login_tx));
 		assertEquals(string(R.string.users_id, id), text(users, R.id.users_id_tx));
 		assertEquals(View.VISIBLE, users.findViewById(R.id.users_id_tx).getVisibility());

@@ -38,6 +38,7 @@ public class BackgroundJobTest extends AppTestBase {
 
 	@Test
 	public void bootServiceSchedulesTheJobThatRefreshesTheServersDataAndRestartsTheVpnForANewerDnsConfig() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the clock passes them
 		MainActivityNEWVpnTest.connect(); // the splash screen starts BootService
 

@@ -39,6 +39,7 @@ public class PermanentNotificationTest extends AppTestBase {
 
 	@Test
 	public void theNotificationShowsTheVpnStateTogglesItWhileTimeIsLeftAndFollowsTheSettings() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		MainActivityNEWVpnTest.mainScreen(); // the splash screen starts BootService, which posts it
 
 		assertNotNull(Shadows.shadowOf((BootService) service(new Intent(app(), BootService.class)).get())

@@ -49,6 +49,7 @@ public class AdBlockActivityTest extends AppTestBase {
 
 	@Test
 	public void adBlockingListsTheVideoAppsAndRestartsTheVpnWithTheSwitch() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		PackageInfo video = new PackageInfo();
 		video.packageName = "com.youku.phone";
 		video.applicationInfo = new ApplicationInfo();

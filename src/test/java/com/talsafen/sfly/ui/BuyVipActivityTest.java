@@ -163,6 +163,8 @@ public class BuyVipActivityTest extends AppTestBase {
 		Activity again = follow(details, BuyVipCreateOrderActivity.class, 3000);
 		assertEquals(BuyVipCreateOrderActivity.class, again.getClass());
 		assertEquals("1", text(again, R.id.txt_orderId));
+		assertEquals(again.getString(R.string.order_goods_desc, "30" + again.getString(R.string.vip_buy_dates)),
+				text(again, R.id.id_pro_dic));
 		assertTrue(details.isFinishing());
 	}
 

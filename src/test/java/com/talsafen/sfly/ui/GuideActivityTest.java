@@ -63,5 +63,15 @@ public class GuideActivityTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("guide", false));
 		assertTrue(guide.isFinishing());
+
+		// signing in there goes on to the main screen
+		LoginActivityTest.registerEmail("guide@example.org", "secret1");
+		Activity screen = launch(login);
+		LoginActivityTest.type(screen, R.id.login_user_name, "guide@example.org");
+		LoginActivityTest.type(screen, R.id.login_user_pwd, "secret1");
+		screen.findViewById(R.id.login_btn_login_activity).performClick();
+		MainActivityNEWVpnTest.until(screen::isFinishing);
+		assertEquals(MainActivityNEW.class.getName(),
+				Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -43,11 +43,11 @@ public class MainActivityNEWConnectChecksTest extends AppTestBase {
 	}
 
 	@Test
-	public void aGuestWithNoLifeLeftIsSentToLogIn() throws Exception {
+	public void aGuestWithNoTrialIsSentToLogInAndNoTunnelComesUp() throws Exception {
+		// the start's path: the server starts no trial by itself
 		Activity main = MainActivityNEWVpnTest.mainScreen();
-		server.endTrials();
-		idle(10 * 60 * 1000); // the main screen asks for the user's status every 10 minutes
-		MainActivityNEWVpnTest.until(() -> !LoginState.getInstance().isVip());
+		assertEquals(0, LoginState.getInstance().getUUIDLife());
+		assertFalse(LoginState.getInstance().isVip());
 		main.findViewById(R.id.open_vpn_back).performClick();
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -55,6 +55,7 @@ public class MainActivityNEWConnectChecksTest extends AppTestBase {
 		assertEquals(main.getString(R.string.login_regist), ((TextView) dialog.findViewById(R.id.reload)).getText().toString());
 		dialog.findViewById(R.id.reload).performClick();
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		idle(3000);
 		assertFalse(CommonUtils.isVpnRealConnected());
 	}
 }

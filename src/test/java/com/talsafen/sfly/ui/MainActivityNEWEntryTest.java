@@ -62,7 +62,8 @@ public class MainActivityNEWEntryTest extends AppTestBase {
 		String link = UpdateManager.downloadUrl;
 		UpdateManager.downloadUrl = server.baseUrl() + "/gk/files/gone.apk"; // a dead link
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		alertDialog(about.getString(R.string.dialog_downfailed_msg));
+		AlertDialog failed = alertDialog(about.getString(R.string.dialog_downfailed_msg));
+		assertEquals(about.getString(R.string.dialog_downfailed_btndown), failed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		UpdateManager.downloadUrl = link;
 		about.finish();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.ShadowVpnBuilder;
 import com.talsafen.sfly.dnsconfig.ConfigUpdater;
+import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.utils.CommonUtils;
 import com.talsafen.sfly.vpn.LocalVpnService;
 
@@ -28,6 +30,11 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNEWVpnTest extends AppTestBase {
+
+	/** The test's own call: the server starts this device's three-day trial (it starts none by itself). */
+	public static void startTrial() {
+		server.startTrial(LoginState.getInstance().getUUID(), 3 * 86400);
+	}
 
 	public static Activity mainScreen() throws Exception {
 		grantPermissions();
@@ -60,8 +67,12 @@ public class MainActivityNEWVpnTest extends AppTestBase {
 	}
 
 	@Test
-	public void connectsAndDisconnectsFromTheMainScreen() throws Exception {
+	public void connectsDisconnectsAndConnectsAgainFromTheMainScreen() throws Exception {
+		startTrial();
 		Activity main = connect();
+		// the service runs in a process of its own: stopping the VPN ends that process, not the app's
+		assertEquals("com.talsafen.sfly:vpn", app().getPackageManager()
+				.getServiceInfo(new ComponentName(app(), LocalVpnService.class), 0).processName);
 
 		assertTrue(CommonUtils.isVpnRealConnected());
 		assertEquals(Collections.singletonList("198.51.100.10/32"), ShadowVpnBuilder.addresses);
@@ -80,5 +91,12 @@ public class MainActivityNEWVpnTest extends AppTestBase {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(View.GONE, main.findViewById(R.id.close_vpn).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.open_vpn).getVisibility());
+
+		// again in the same run: the DNS daemon's thread is made anew
+		main.findViewById(R.id.open_vpn_back).performClick();
+		until(CommonUtils::isVpnRealConnected);
+		assertTrue(CommonUtils.isVpnRealConnected());
+		until(() -> main.findViewById(R.id.close_vpn).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.close_vpn).getVisibility());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.callback.AuthJsonListener;
 import com.talsafen.sfly.callback.ResultCallback;
+import com.talsafen.sfly.data.bean.MainAdBean;
 import com.talsafen.sfly.dialog.MoreFuncPopup;
 import com.talsafen.sfly.dialog.NetworkErrorDialog;
 import com.talsafen.sfly.dialog.NoNetworkDialog;
@@ -78,9 +80,11 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void theDrawerOpensAndItsRowsOpenTheirScreensWithTheServersData() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		AppPrefs.getInstance().setNoticeId(""); // no notice seen yet (the JVM's earlier tests share the app's prefs)
 		Activity main = open();
 		drain(main);
+		MainActivityNEWVpnTest.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice instanceof NoticeDialog);
 		assertEquals("Welcome", ((TextView) notice.findViewById(R.id.title_message)).getText().toString());
@@ -118,6 +122,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void theLoginRowLogsAGuestInThenOpensThePersonalInfo() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		Activity main = open();
 		drain(main);
 		boolean[] registered = {false};
@@ -149,8 +154,9 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(LoginState.getInstance().isLoginStatus());
 		assertEquals(LoginState.getInstance().getNickName(), text(main, R.id.user_profile_login_tx));
 
+		// not unlocked yet: the unlock row opens the unlock screen
 		showMoreFunctions(main).findViewById(R.id.more_func_dialog_unlock_layout).performClick();
-		assertEquals(main.getString(R.string.you_are_unlocked), ShadowToast.getTextOfLatestToast());
+		assertEquals(UnlockInternationlActivity.class.getName(), next(main));
 
 		drain(main);
 		main.findViewById(R.id.user_profile_login_rl).performClick();
@@ -161,8 +167,19 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void theGridCellsOpenTheirScreensAndTheLineIsChosen() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		Activity main = open();
 		drain(main);
+		// the server's floating ad shows, and a tap on it opens the ad
+		View ad = main.findViewById(R.id.dragFloatActionButton);
+		MainActivityNEWVpnTest.until(() -> ad.getVisibility() == View.VISIBLE);
+		View image = main.findViewById(R.id.image_ad);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent advert = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(ImageADActivity.class.getName(), advert.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "/gk/web/v1.0/product/", ((MainAdBean) advert.getSerializableExtra("key_ad_bean")).url_redirect);
+
 		int[] cells = {R.id.pc_accelerate, R.id.ad_block, R.id.vip_priority, R.id.net_control, R.id.share_btn,
 				R.id.user_status, R.id.sin_lin};
 		String[] screens = {PCSpeedActivity.class.getName(), AdBlockActivity.class.getName(),
@@ -200,6 +217,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void theSpeedButtonConnectsWhenApprovedAndDisconnects() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		Activity main = open();
 		drain(main);
 		// Approved before: SpeedButton asks no consent and restarts through onSpeedButtonReStart,

@@ -1,6 +1,7 @@
 package com.talsafen.sfly.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +26,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 
-/** PC sharing on the running VPN, and the line that stays as it is while connected. */
+/** PC sharing on the running VPN (its SOCKS5 proxy), and the line that stays as it is while connected. */
 @RunWith(RobolectricTestRunner.class)
 public class PCSpeedActivityTest extends AppTestBase {
 
@@ -40,8 +46,18 @@ public class PCSpeedActivityTest extends AppTestBase {
 		return actions.toString();
 	}
 
+	/** Whether the shared SOCKS5 port takes connections. */
+	private static boolean sharing() {
+		try (Socket socket = new Socket("127.0.0.1", 1400)) {
+			return true;
+		} catch (IOException refused) {
+			return false;
+		}
+	}
+
 	@Test
 	public void pcSharingShowsTheSocks5AddressAndStartsAndStopsIt() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		Activity main = MainActivityNEWVpnTest.connect();
 
 		// while connected the line stays as it is
@@ -69,11 +85,34 @@ public class PCSpeedActivityTest extends AppTestBase {
 		assertTrue(startedActions(), startedActions().contains("SS5_START"));
 		idle(300);
 		assertTrue(LocalVpnService.isSS5Running);
+		MainActivityNEWVpnTest.until(PCSpeedActivityTest::sharing);
+		// a PC's SOCKS5 client reaches a server through the shared port and gets its bytes back
+		try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket peer = echo.accept()) {
+					peer.getOutputStream().write(peer.getInputStream().read());
+				} catch (IOException ignored) {
+				}
+			}).start();
+			try (Socket pc = new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1400)))) {
+				pc.connect(InetSocketAddress.createUnresolved("localhost", echo.getLocalPort()), 5000);
+				pc.getOutputStream().write(42);
+				assertEquals(42, pc.getInputStream().read());
+			}
+		}
+		// the screen opened again shows the sharing
+		Activity reopened = launch(new Intent(app(), PCSpeedActivity.class));
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.stop_pc_accelerate_btn).getVisibility());
 
 		screen.findViewById(R.id.stop_pc_accelerate_btn).performClick();
 		assertTrue(startedActions(), startedActions().contains("SS5_STOP"));
 		assertEquals(View.VISIBLE, start.getVisibility());
 		idle(300);
+		assertFalse(LocalVpnService.isSS5Running);
+		MainActivityNEWVpnTest.until(() -> !sharing());
+		assertFalse(sharing());
+		reopened = launch(new Intent(app(), PCSpeedActivity.class));
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.start_pc_accelerate_btn).getVisibility());
 
 		screen.findViewById(R.id.set_sockets5_btn).performClick();
 		Intent help = Shadows.shadowOf(screen).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.manager.LoginState;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,7 +158,9 @@ public class RegistActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void registersOnTheOneScreenForm() throws Exception {
+	public void registersOnTheOneScreenFormWithAnInvitationCode() throws Exception {
+		String inviter = SignInTest.logIn();
+		String code = new JSONObject(SignInTest.call("/share/?token=" + inviter, null)).getString("code");
 		Activity form = launch(new Intent(app(), RegistActivity.class));
 		pickRegion(form, R.id.user_region_text, "H", "Hong Kong");
 		assertEquals("+852 Hong Kong", text(form, R.id.user_region_text));
@@ -173,12 +176,15 @@ public class RegistActivityTest extends AppTestBase {
 
 		type(form, R.id.register_verify_code, server.lastSmsCode("61234567"));
 		type(form, R.id.register_input_pwd, "secret7");
+		type(form, R.id.share_code, code);
 		form.findViewById(R.id.register_btn_phone).performClick();
 		until(form::isFinishing);
 		assertTrue(form.isFinishing());
 		assertEquals(string(R.string.registerSuccess), ShadowToast.getTextOfLatestToast());
 		assertTrue(LoginState.getInstance().isLoginStatus());
 		assertEquals("token", serverLogin("61234567", "secret7"));
+		// the inviter is rewarded for the friend who joined
+		assertEquals(1, new JSONObject(SignInTest.call("/share/logs/?token=" + inviter, null)).getJSONArray("logs").length());
 	}
 
 	@Test

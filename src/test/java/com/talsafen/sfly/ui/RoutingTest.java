@@ -101,6 +101,7 @@ public class RoutingTest extends AppTestBase {
 
 	@Test
 	public void anAppsLineIsSavedAndHandedToTheService() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		MainActivityNEWVpnTest.mainScreen();
 		installApps(2);
 		Activity screen = launch(new Intent(app(), NetRoadSetActivity.class));

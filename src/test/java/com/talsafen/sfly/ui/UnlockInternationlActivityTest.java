@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.callback.BuyVipListener;
+import com.talsafen.sfly.config.ConfigManager;
 import com.talsafen.sfly.callback.ResultCallback;
 import com.talsafen.sfly.data.bean.BuyVipBean;
 import com.talsafen.sfly.manager.LoginState;
@@ -98,6 +99,11 @@ public class UnlockInternationlActivityTest extends AppTestBase {
 		server.markOrderPaid(created[0].oderId);
 		signIn(email);
 		assertTrue(LoginState.getInstance().isVip());
+		// still locked: the VPN is told so and keeps its lock packets
+		Intent locked = LocalVpnService.sendVpnStartIntent(app());
+		assertFalse(locked.getBooleanExtra("key_is_unlock", true));
+		runStartedServices();
+		assertTrue(ConfigManager.getInstance().localConfig.isInAcl("com.facebook.katana"));
 
 		Activity unlock = launch(new Intent(app(), UnlockInternationlActivity.class));
 		type(unlock, R.id.unlock_input_phone_num, PHONE);
@@ -119,5 +125,8 @@ public class UnlockInternationlActivityTest extends AppTestBase {
 		// the VPN is started again so that it takes the unlocked state
 		Intent restart = Shadows.shadowOf(app()).getNextStartedService();
 		assertEquals(LocalVpnService.class.getName(), restart.getComponent().getClassName());
+		assertTrue(restart.getBooleanExtra("key_is_unlock", false));
+		service(restart).withIntent(restart).startCommand(0, 1);
+		assertFalse(ConfigManager.getInstance().localConfig.isInAcl("com.facebook.katana"));
 	}
 }

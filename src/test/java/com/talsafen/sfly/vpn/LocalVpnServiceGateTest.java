@@ -20,6 +20,7 @@ public class LocalVpnServiceGateTest extends AppTestBase {
 
 	@Test
 	public void theServiceStopsTheVpnOnceNoLifeIsLeft() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
 		MainActivityNEWVpnTest.connect();
 		assertTrue(CommonUtils.isVpnRealConnected());
 		server.endTrials();
