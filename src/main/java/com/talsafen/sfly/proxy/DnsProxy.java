@@ -105,7 +105,9 @@ public class DnsProxy extends Thread {
 	}
 
 	public void run() {
-		prepareConfigs();
+		if (!prepareConfigs()) {
+			return;
+		}
 		String[] argv = new String[]{"pdnsd", "-c", confPath};
 		Logger2.logD("DnsProxy.pdnsdMain start.");
 		Logger2.logD("DnsProxy.pdnsdMain return =" + String.valueOf(pdnsdMain(argv)));
@@ -115,13 +117,15 @@ public class DnsProxy extends Thread {
 		this.context = context;
 	}
 
-	private void prepareConfigs() {
+	private boolean prepareConfigs() {
 		try {
 			Logger2.logV("RemoteVpnSettings.getSavedUserLocation()="+VpnPreferences.getInstance().getSavedUserLocation());
 			writeConfigFiles();
 			confPath =  context.getFilesDir().getAbsolutePath() + "/pdnsd.conf";
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -126,6 +126,7 @@ public class TcpProxySessionRunnable implements Runnable {
             proxiedSocketChannel.connect(remoteSelectedAddress);
         } catch (IOException e) {
             logWarning(e.getMessage());
+            closeChannel(proxiedSocketChannel);
             return null;
         }
 
@@ -430,6 +431,7 @@ public class TcpProxySessionRunnable implements Runnable {
         SocketChannel remoteChannel;
         if ((remoteChannel = connectRemote(targetSocket)) == null) {
             logWarning("Failed connecting to remote " + this.remoteTarget + " (target " + this.originalTarget + ", app '" + this.appName + "')");
+            closeChannel(this.localChannel);
             return;
         } else {
             logDebug("'" + this.appName + "' NEW: LOCAL " + this.localEndpoint + " ==> TARGET " + this.remoteTarget);

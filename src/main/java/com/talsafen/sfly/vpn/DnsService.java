@@ -50,6 +50,9 @@ public class DnsService extends VpnService {
         if(appRouteConfig == null){
             appRouteConfig = ConfigManager.getInstance();
         }
+        if (proxy != null) {
+            proxy.terminate();
+        }
         try {
             proxy = new DnsProxy(this);
         } catch (IOException e) {

@@ -651,7 +651,7 @@ public class LocalVpnService extends VpnService implements Handler.Callback, Net
                         onStopVpn();
                     }
                 };
-            }.run();
+            }.start();
         }else if ("VPN_STOP".equals(action) == true) {
             Logger2.logV("VPN_STOP currentTime - sendTime=" + (currentTime - sendTime));
             if(currentTime - sendTime > 3*1000)

@@ -1,8 +1,8 @@
 package com.talsafen.sfly.vpn;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 
 /**
  * An entry of the native TCP socket cache, looked up by key.
@@ -53,10 +53,7 @@ public class TcpSocketCache
 		InetAddress addr = null;
 		
 		try {
-			// toByteArray gives a minimal two's-complement array, so its length is not always 4:
-			// 0x01020304 gives 4 bytes, a high-bit IP gives 5, and a small value gives fewer.
-			// Lengths other than 4 or 16 make getByAddress throw, and the address becomes null.
-			addr = InetAddress.getByAddress(BigInteger.valueOf(ip).toByteArray());
+			addr = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(ip).array());
 		} catch (UnknownHostException e) {
 			addr = null;
 		}

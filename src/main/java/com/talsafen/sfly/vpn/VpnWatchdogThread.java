@@ -135,8 +135,7 @@ public class VpnWatchdogThread extends Thread {
 				Logger2.logV("TunPacketHandler has died! - tunPacketHandler is not alive.");
 				stopTunPacketHandler();
 			}
-			// A new handler is started on the current tunFd; if stopTunPacketHandler ran just
-			// before, tunFd is already null here.
+			// A new handler is started on the current tunFd.
 			startTunPacketHandler(tunFd);
 		}//end check TunPacketHandler
 		
@@ -325,10 +324,6 @@ public class VpnWatchdogThread extends Thread {
 			
 			tunPacketHandler = null;		
 		}
-		
-		// This drops the reference without closing the descriptor, so closeTunFd() after this call
-		// does nothing.
-		tunFd = null;
 	}
 	
 	public boolean startThreads() 

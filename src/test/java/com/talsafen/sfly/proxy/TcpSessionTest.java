@@ -149,6 +149,7 @@ public class TcpSessionTest extends AppTestBase {
 			session.join(5000);
 			assertFalse(session.isAlive());
 			assertEquals(null, thrown[0]);
+			assertFalse(intercepted.isOpen());
 		}
 	}
 
@@ -164,6 +165,22 @@ public class TcpSessionTest extends AppTestBase {
 			app4.connect(server.getLocalSocketAddress());
 			assertEquals("com.example.browser", engine.getAppNameByPort(app4.socket().getLocalPort()));
 			assertEquals("com.example.browser", engine.getAppNameByPort(app6.getLocalPort()));
+		}
+	}
+
+	@Test
+	public void appOfAWorkProfileConnectionIsFoundByItsPort() throws Exception {
+		int uid = 1010123; // user 10's app 10123: seven digits in the uid column
+		Shadows.shadowOf(app().getPackageManager()).setNameForUid(uid, "com.example.work");
+		TunPacketHandler engine = new TunPacketHandler(null, app());
+		try (ServerSocket server = new ServerSocket(0, 1, LOOPBACK)) {
+			Process client = new ProcessBuilder("setpriv", "--reuid=" + uid, "--regid=" + uid, "--clear-groups", "bash", "-c",
+					"exec 3<>/dev/tcp/127.0.0.1/" + server.getLocalPort() + "; exec sleep 10").start();
+			try (Socket accepted = server.accept()) {
+				assertEquals("com.example.work", engine.getAppNameByPort(accepted.getPort()));
+			} finally {
+				client.destroy();
+			}
 		}
 	}
 

@@ -82,6 +82,11 @@ public class MainActivityNEWVpnTest extends AppTestBase {
 		until(() -> main.findViewById(R.id.close_vpn).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.close_vpn).getVisibility());
 
+		// a packet handler that dies is started again on the same tunnel: the VPN stays up
+		LocalVpnService.watchdogThread.testKillTun();
+		Thread.sleep(2500);
+		assertTrue(LocalVpnService.watchdogThread.isUP());
+
 		idle(3100);
 		main.findViewById(R.id.close_vpn).performClick();
 		idle(3100);
@@ -92,8 +97,14 @@ public class MainActivityNEWVpnTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.close_vpn).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.open_vpn).getVisibility());
 
-		// again in the same run: the DNS daemon's thread is made anew
-		main.findViewById(R.id.open_vpn_back).performClick();
+		// again in the same run: the DNS daemon's thread is made anew; the service asks the server
+		// for the user's status off its main thread, so a slow reply holds up no start command
+		synchronized (server) {
+			long begin = System.currentTimeMillis();
+			main.findViewById(R.id.open_vpn_back).performClick();
+			idle(200);
+			assertTrue(System.currentTimeMillis() - begin < 5000);
+		}
 		until(CommonUtils::isVpnRealConnected);
 		assertTrue(CommonUtils.isVpnRealConnected());
 		until(() -> main.findViewById(R.id.close_vpn).getVisibility() == View.VISIBLE);

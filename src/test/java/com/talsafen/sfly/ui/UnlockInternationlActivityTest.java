@@ -127,6 +127,8 @@ public class UnlockInternationlActivityTest extends AppTestBase {
 		assertEquals(LocalVpnService.class.getName(), restart.getComponent().getClassName());
 		assertTrue(restart.getBooleanExtra("key_is_unlock", false));
 		service(restart).withIntent(restart).startCommand(0, 1);
+		// the service starts the VPN on its own thread once the server has answered
+		until(() -> !ConfigManager.getInstance().localConfig.isInAcl("com.facebook.katana"));
 		assertFalse(ConfigManager.getInstance().localConfig.isInAcl("com.facebook.katana"));
 	}
 }

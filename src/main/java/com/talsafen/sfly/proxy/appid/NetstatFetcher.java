@@ -19,7 +19,6 @@ public class NetstatFetcher {
 
     private CharBuffer lineBuffer;
     private char[] portChars;
-    private char[] uidChars;
     private byte[] readBytes;
     private ByteBuffer byteBuffer;
 
@@ -27,7 +26,6 @@ public class NetstatFetcher {
         lastUnparsed = "";
         lineBuffer = CharBuffer.allocate(1024);
         portChars = new char[4];
-        uidChars = new char[5];
         readBytes = new byte[65536];
         byteBuffer = ByteBuffer.wrap(readBytes);
     }
@@ -58,8 +56,8 @@ public class NetstatFetcher {
     }
 
     /**
-     * Parses one fixed-width line: a 4-hex-digit local port after the ':' and a decimal uid of up
-     * to 5 digits after the space. A malformed line is skipped and returns false.
+     * Parses one fixed-width line: a 4-hex-digit local port after the ':' and a decimal uid after
+     * the space, padded to at least 5 characters. A malformed line is skipped and returns false.
      */
     private boolean parseLine(String path, PortUidMap uidByPort) {
         int size;
@@ -120,11 +118,9 @@ public class NetstatFetcher {
             Log.w("NetstatFetcher", "Unparsed UID: " + lastUnparsed);
             return false;
         }
-        lineBuffer.get(uidChars);
-
         Integer uid = 0;
         try {
-            String uidFound = String.valueOf(uidChars).trim();
+            String uidFound = lineBuffer.toString().trim().split(" ")[0];
             uid = Integer.valueOf(uidFound);
         } catch(Exception e) {
             lineBuffer.position(0);
