@@ -33,8 +33,8 @@ public class SFlyApplication extends Application {
 	private BroadcastManager broadcast = null;
 	public Handler handler = null;
 	
-	private static List<SelfRoadAppBean> roadAppList = null;
-	private static List<SelfRoadAppBean> netControlAppList = null;
+	private static volatile List<SelfRoadAppBean> roadAppList = null;
+	private static volatile List<SelfRoadAppBean> netControlAppList = null;
 	/**
 	 * 发送统计数据时间
 	 */
@@ -116,17 +116,19 @@ public class SFlyApplication extends Application {
 
 	private void initAppInfo() {
 		// The lists are filled off the main thread, so getRoadAppList and getNetControlAppList
-		// return null until this thread assigns them, and then a list that may still be filling.
+		// return null until this thread assigns each one, filled.
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
-				roadAppList = new ArrayList<SelfRoadAppBean>();
+				List<SelfRoadAppBean> roads = new ArrayList<SelfRoadAppBean>();
 				// Both lists are built with the same argument 0, so they start with the same
 				// content.
-				CommonUtils.getAppInfo(0, roadAppList);
-				netControlAppList = new ArrayList<SelfRoadAppBean>();
-				CommonUtils.getAppInfo(0, netControlAppList);
+				CommonUtils.getAppInfo(0, roads);
+				roadAppList = roads;
+				List<SelfRoadAppBean> controls = new ArrayList<SelfRoadAppBean>();
+				CommonUtils.getAppInfo(0, controls);
+				netControlAppList = controls;
 			}
 		}.start();
 	}

@@ -100,8 +100,10 @@ public class JobAlarmReceiver extends BroadcastReceiver {
             Logger2.logI("whileRequeststart update localvpnservice ips ture" + result.toString());
             LocalVpnService.sendUpdateIpsIntent(SFlyApplication.getInstance().getAppContext());
 
-            // object is null if "pdnsd" is absent, and the next line then throws.
             JSONObject object = result.optJSONObject("pdnsd");
+            if (object == null) {
+                return;
+            }
            int version = object.optInt("version");
             // Downloads only when the server version is strictly newer than the stored one, so an
             // equal version is a no-op.

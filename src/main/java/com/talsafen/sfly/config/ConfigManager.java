@@ -263,9 +263,10 @@ public class ConfigManager {
 	}
 
 	public void loadVersion() throws IOException, JSONException {
-		// The bundled asset overwrites the saved file on every load, so versions written by
-		// allUpdateDone are lost when versions are loaded again.
-		copyAcc2Local();
+		// The bundled asset is copied only when no versions have been saved yet.
+		if (!new File(versionFilePath).exists()) {
+			copyAcc2Local();
+		}
 		InputStream is = new FileInputStream(versionFilePath);
 		int available = is.available();
 		byte[] b = new byte[available];

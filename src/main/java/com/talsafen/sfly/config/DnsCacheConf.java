@@ -111,6 +111,8 @@ public class DnsCacheConf {
     }
 
     public void transConf() {
-        copyAcc2Local();
+        if (!new File(filePath).exists()) {
+            copyAcc2Local();
+        }
     }
 }

@@ -208,9 +208,10 @@ public class GfwDomainConf {
     }
 
     public void loadConf4include() throws IOException {
-        // The bundled asset is written to the local path before it is read back. Whatever the file
-        // held before this call is replaced by the asset.
-        copyAcc2Local4Include();
+        // The bundled asset is written to the local path only when no list has been saved there.
+        if (!new File(includeFilePath).exists()) {
+            copyAcc2Local4Include();
+        }
         InputStream is = new FileInputStream(includeFilePath);
         // available() is taken as the full length and one read fills the buffer. The String is
         // decoded with the platform default charset.
@@ -223,7 +224,9 @@ public class GfwDomainConf {
     }
 
     public void loadConf4exclude() throws IOException {
-        copyAcc2Local4Exclude();
+        if (!new File(excludeFilePath).exists()) {
+            copyAcc2Local4Exclude();
+        }
         InputStream is = new FileInputStream(excludeFilePath);
         int size = is.available();
         byte[] buffer = new byte[size];
@@ -263,11 +266,13 @@ public class GfwDomainConf {
         if(TextUtils.isEmpty(domainstrs)){
             return false;
         }
+        if (!domainstrs.endsWith("\n")) {
+            domainstrs += "\n";
+        }
         String result1 = "exclude=."+domainstrs;
         result1 = result1.replaceAll("\n",";\n"+"exclude=.");
         // Trims everything after the last ';', which drops the dangling prefix added after the
-        // final newline. If the input has no newline, there is no ';', so lastIndexOf gives -1 and
-        // the substring is "".
+        // final newline.
         final int lastIndexOf = result1.lastIndexOf(";");
         result1 = result1.substring(0,lastIndexOf+1);
         Logger2.logD("result clude config version = " + result1);

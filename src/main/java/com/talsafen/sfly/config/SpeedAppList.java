@@ -58,8 +58,6 @@ public class SpeedAppList {
 				os.close();
 				
 				if(SpeedAppList.getInstance()!=null){
-					// Reloading copies the asset over the same file first, so the downloaded
-					// content written above is replaced before it is read.
 					SpeedAppList.getInstance().loadAppList();
 				}
 			} catch (IOException e) {
@@ -147,17 +145,24 @@ public class SpeedAppList {
 	}
 
 	/**
-	 * The bytes read are not parsed; configuredApps is set to an empty set, so makeLocalAppList
-	 * then keeps no apps.
+	 * Reads one package name per line; the bundled asset is copied only when no list has been
+	 * saved yet.
 	 */
 	public void loadAppList() throws IOException {
 		HashSet<String> ret = new HashSet<String>();
-		copyAcc2Local();
+		if (!new File(applistPath).exists()) {
+			copyAcc2Local();
+		}
 		InputStream is = new FileInputStream(context.getFilesDir() + "/" + fileName);
 		int ava = is.available();
 		byte[] b = new byte[ava];
 		is.read(b);
 		is.close();
+		for (String line : new String(b).split("\n")) {
+			if (!line.trim().isEmpty()) {
+				ret.add(line.trim());
+			}
+		}
 		configuredApps = ret;
 		
 		makeLocalAppList();

@@ -735,6 +735,13 @@ public class CommonUtils {
 
     public static String getMIUIVersion() {
         Properties prop = new Properties();
+        try {
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            prop.load(in);
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String ver_name = prop.getProperty("ro.miui.ui.version.name");
         return ver_name;
     }

@@ -2,6 +2,7 @@ package com.talsafen.sfly.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,8 +79,9 @@ public class DialogHelper {
 		dialog = createDialog(context);
 		dialog.show();
 		// Auto-dismiss after 20000 ms (20 seconds), so a loading dialog does not stay up if nobody
-		// dismisses it. Earlier posted tasks are not removed, so a task from an earlier call can
-		// close a later dialog before its own 20 seconds are up.
+		// dismisses it. A task from an earlier call is removed first, so it cannot close this
+		// dialog early.
+		SFlyApplication.getInstance().handler.removeCallbacks(dismissTask);
 		SFlyApplication.getInstance().handler.postDelayed(dismissTask, 20000);
 	}
 
@@ -90,6 +92,7 @@ public class DialogHelper {
 	public void showDialog(Context context,String progresstext) {
 		dialog = createTextDialog(context, progresstext);
 		dialog.show();
+		SFlyApplication.getInstance().handler.removeCallbacks(dismissTask);
 		SFlyApplication.getInstance().handler.postDelayed(dismissTask, 20000);
 	}
 
@@ -383,12 +386,16 @@ public class DialogHelper {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent;
-				// The market: scheme needs an installed store app to handle it. If none is
-				// installed, startActivity throws ActivityNotFoundException.
+				// The market: scheme needs an installed store app to handle it; without one the
+				// dialog just closes.
 				Uri uri = Uri.parse("market://details?id=com.sfly.cloudfile");
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(intent);
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 			}
 		});

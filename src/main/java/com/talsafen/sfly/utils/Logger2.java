@@ -198,8 +198,8 @@ public class Logger2 {
 	/**
 	 * Checks rotation only once per 1000 writes. If the current file has reached 5,000,000 bytes,
 	 * the index advances and wraps from 5 to 0. The file after the new one is then deleted, e.g.
-	 * moving to log3 deletes log4. This only appends to a file that already exists; if it is
-	 * missing, the line is reported to logcat and dropped.
+	 * moving to log3 deletes log4, and log3 is created. This only appends to a file that already
+	 * exists; if it is missing, the line is reported to logcat and dropped.
 	 */
 	private static void appendToLogFile(String writeStr) {
 		FileWriter fWriter = null;
@@ -219,6 +219,7 @@ public class Logger2 {
 						if (logFileOldNext.exists()) {
 							logFileOldNext.delete();
 						}
+						new File(pathRoot + logFileNames[logFileIndex]).createNewFile();
 					}
 				}
 				writeCount = 0;

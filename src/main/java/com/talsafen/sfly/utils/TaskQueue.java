@@ -23,7 +23,7 @@ public class TaskQueue {
         pending = new ArrayList<Runnable>();
     }
 
-    public void push(Runnable task){
+    public synchronized void push(Runnable task){
         pending.add(task);
         if(running.size() < 50){
             runNext();
@@ -42,7 +42,7 @@ public class TaskQueue {
     /**
      * Each task must report here when done, or its slot stays taken.
      */
-    public void didComplete(Runnable task){
+    public synchronized void didComplete(Runnable task){
         running.remove(task);
         runNext();
     }

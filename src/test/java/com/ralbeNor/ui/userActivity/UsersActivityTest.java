@@ -124,6 +124,11 @@ public class UsersActivityTest extends AppTestBase {
 		Dialog box = ShadowDialog.getLatestDialog();
 		assertNotNull(box);
 		assertTrue(box.isShowing());
+		// no app store on this phone: the button only closes the dialog
+		Shadows.shadowOf(app()).checkActivities(true);
+		box.findViewById(R.id.goVip).performClick();
+		Shadows.shadowOf(app()).checkActivities(false);
+		assertFalse(box.isShowing());
 
 		// the VPN service's login error (the server refused the token) logs the account out on the main screen
 		app().sendBroadcast(new Intent("com.talsafen.sfly.vpn.LocalVpnService.loginerror").putExtra("vpn_state", 1));

@@ -21,6 +21,7 @@ import com.talsafen.sfly.ui.MainActivityNEWVpnTest;
 import com.talsafen.sfly.utils.CommonUtils;
 import com.talsafen.sfly.vpn.LocalVpnService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,13 @@ public class BackgroundJobTest extends AppTestBase {
 		idle(5000);
 		assertEquals(Collections.emptyList(), states);
 		assertTrue(CommonUtils.isVpnRealConnected());
+	}
+
+	@Test
+	public void aLocationReplyWithoutADnsConfigIsPassedOver() throws Exception {
+		AppPrefs.getInstance().setDNSConfigVersion(0);
+		new JobAlarmReceiver().configCallback.onResponse(new JSONObject("{\"location\":\"x\",\"version\":1}"));
+		assertEquals(0, AppPrefs.getInstance().getDNSConfigVersion());
 	}
 
 	@Test

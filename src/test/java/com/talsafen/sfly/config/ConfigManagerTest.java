@@ -12,12 +12,20 @@ import com.talsafen.sfly.R;
 import com.talsafen.sfly.manager.RemoteVpnSettings;
 import com.talsafen.sfly.vpn.LocalVpnService;
 
+import com.sun.net.httpserver.HttpServer;
+import com.talsafen.sfly.ui.MainActivityNEWVpnTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 /** The config the VPN service builds in onCreate, and the per-app rules it updates through its binder. */
@@ -40,6 +48,50 @@ public class ConfigManagerTest extends AppTestBase {
 		// the redsocks dnscache_file, as SocksClient puts it in place
 		config.dnsCache.transConf();
 		assertTrue(new File(config.dnsCache.getFilePath()).isFile());
+	}
+
+	@Test
+	public void downloadedListsAndTheirVersionsOutliveTheNextLoad() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext("/", exchange -> {
+			byte[] body = ("new" + exchange.getRequestURI().getPath() + "\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		files.start();
+		String base = "http://127.0.0.1:" + files.getAddress().getPort();
+		ConfigManager config = ConfigManager.getInstance();
+		try {
+			// newer versions found: each conf is fetched, and the versions saved once all are in
+			config.dnsCacheUpdated = config.gfwIncludeUpdated = config.gfwExcludeUpdated = 1;
+			config.dnsCache.setLastVerion(3);
+			config.dnsCache.update(base + "/dnscache");
+			config.gfwDomains.setLastVerion4Include(4);
+			config.gfwDomains.updateInclude(base + "/include");
+			config.gfwDomains.setLastVerion4Exclude(5);
+			config.gfwDomains.updateExclude(base + "/exclude");
+			MainActivityNEWVpnTest.until(() -> config.dnsCacheUpdated + config.gfwIncludeUpdated + config.gfwExcludeUpdated == 0);
+
+			assertEquals("new/include\n", config.gfwDomains.getIncludeList());
+			assertEquals("new/exclude\n", config.gfwDomains.getExcludeList());
+			config.dnsCache.transConf();
+			assertEquals("new/dnscache\n", new String(Files.readAllBytes(Paths.get(config.dnsCache.getFilePath())), StandardCharsets.UTF_8));
+			config.loadVersion(); // as the next start does
+			assertEquals(3, config.dnsCacheVersion);
+			assertEquals(4, config.gfwIncludeVersion);
+			assertEquals(5, config.gfwExcludeVersion);
+		} finally {
+			files.stop(0);
+			// the bundled files again, for the other cases
+			config.copyAcc2Local();
+			config.loadVersion();
+			config.dnsCache.copyAcc2Local();
+			config.gfwDomains.copyAcc2Local4Include();
+			config.gfwDomains.loadConf4include();
+			config.gfwDomains.copyAcc2Local4Exclude();
+			config.gfwDomains.loadConf4exclude();
+		}
 	}
 
 	@Test

@@ -103,13 +103,13 @@ public class RoutingTest extends AppTestBase {
 	public void anAppsLineIsSavedAndHandedToTheService() throws Exception {
 		MainActivityNEWVpnTest.startTrial();
 		MainActivityNEWVpnTest.mainScreen();
-		installApps(2);
+		installApps(3);
 		Activity screen = launch(new Intent(app(), NetRoadSetActivity.class));
 		idle(300);
 		screen.findViewById(R.id.self_road_layout).performClick();
 		ListView apps = screen.findViewById(R.id.self_road_list);
 		assertTrue(apps.isEnabled());
-		assertEquals(2, apps.getAdapter().getCount());
+		assertEquals(3, apps.getAdapter().getCount());
 
 		String chosen = ((SelfRoadAppBean) apps.getAdapter().getItem(1)).packageName;
 		apps.performItemClick(null, 1, 1);
@@ -126,6 +126,10 @@ public class RoutingTest extends AppTestBase {
 		screen.findViewById(R.id.title_right_text).performClick();
 		assertTrue(screen.isFinishing());
 		assertFalse(RemoteVpnSettings.isAutoRoute());
+		// opened again: the app on a chosen line comes before those on the automatic one
+		Activity again = launch(new Intent(app(), NetRoadSetActivity.class));
+		idle(300);
+		assertEquals(chosen, ((SelfRoadAppBean) ((ListView) again.findViewById(R.id.self_road_list)).getAdapter().getItem(0)).packageName);
 	}
 
 	@Test

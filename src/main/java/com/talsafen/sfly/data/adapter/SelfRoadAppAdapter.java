@@ -71,9 +71,7 @@ public class SelfRoadAppAdapter extends BaseAdapter {
                 holder.deleteView.setVisibility(View.VISIBLE);
             } else
                 holder.deleteView.setVisibility(View.INVISIBLE);
-            // Without an icon the recycled view keeps the previous app's image.
-            if (bean.icon != null)
-                holder.iconView.setImageDrawable(bean.icon);
+            holder.iconView.setImageDrawable(bean.icon);
         }
         return convertView;
     }

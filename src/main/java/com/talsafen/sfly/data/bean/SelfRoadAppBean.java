@@ -65,8 +65,8 @@ public class SelfRoadAppBean implements Comparable<SelfRoadAppBean> {
 	}
 	
 	/**
-	 * The other entry's automatic road, in either language, always sorts after this one; equal
-	 * roads return 1, not 0; other roads compare under China collation. A null road throws.
+	 * Entries on the automatic road, in either language, sort after all others; roads on the same
+	 * side compare under China collation. A null road throws.
 	 */
 	@Override
 	public int compareTo(SelfRoadAppBean another) {
@@ -75,6 +75,7 @@ public class SelfRoadAppBean implements Comparable<SelfRoadAppBean> {
 		}
 		Collator collator = Collator.getInstance(Locale.CHINA);
 		boolean b =another.road.equals("自动链路") || another.road.equals("Automatic net road"); 
-		return b ?-1 :(road.equals(another.road)?1:collator.compare(road,another.road));
+		boolean a = road.equals("自动链路") || road.equals("Automatic net road");
+		return a == b ? collator.compare(road,another.road) : b ? -1 : 1;
 	}
 }

@@ -171,7 +171,7 @@ public class ServerConfigParser extends ConfigParser {
     /**
      * For a chosen country this rebuilds the records from that country's "domains" JSON. It reads
      * LocalVpnService.mSelectedCountry, not the preference used by isAutoRoad(). With no country
-     * id it returns "".
+     * id, or one without an entry in the table, it returns "".
      */
     public String getStaticDomainConf() {
         if (isAutoRoad())
@@ -185,7 +185,7 @@ public class ServerConfigParser extends ConfigParser {
             String countryId = LocalVpnService.mSelectedCountry;
             Logger2.logV("isAuto road countryId = "+countryId);
 
-            if (!TextUtils.isEmpty(countryId)) {
+            if (!TextUtils.isEmpty(countryId) && dnsConfigMap.get(countryId) != null) {
                 String domains = dnsConfigMap.get(countryId).domains;
                 Logger2.logV("isAuto road domains = "+domains);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.data.bean.DnsConfigBean;
 import com.talsafen.sfly.utils.VpnPreferences;
+import com.talsafen.sfly.vpn.LocalVpnService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,8 @@ public class ServerConfigParserTest extends AppTestBase {
 		assertEquals("6373", parser.getPrivateDnsPortConf());
 		prefs.setSelectedLineCountry("XX");
 		assertEquals("5379", parser.getPrivateDnsPortConf());
+		LocalVpnService.mSelectedCountry = "XX"; // a line the table has no entry for: no static domains
+		assertEquals("", parser.getStaticDomainConf());
 
 		// nothing stored: the built-in table
 		prefs.setDnsConfig("");
