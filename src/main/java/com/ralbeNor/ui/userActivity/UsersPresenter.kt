@@ -32,7 +32,7 @@ import org.json.JSONObject
 class UsersPresenter internal constructor(
         private val mView: UsersContract.View
 ) : UsersContract.Presenter {
-    private lateinit var shareBean: ShareIdBean
+    private var shareBean: ShareIdBean? = null
     private val mView1: Void? = null
     private val MSG_GET_INFO_OK = 0
     /**
@@ -191,8 +191,8 @@ class UsersPresenter internal constructor(
             shareIdBean.is_open = result.optBoolean("is_open", false)
             shareIdBean.ad_url = result.optString("ad_url")
             shareIdBean.ad_vnet_url = result.optString("ad_vnet_url", "")
-            // shareBean is lateinit and assigned only here. jumpShareActivity throws for a
-            // logged-in user if no share response has succeeded yet.
+            // shareBean is assigned only here. Until a share response succeeds, jumpShareActivity
+            // passes null and the share screen requests the code itself.
             shareBean = shareIdBean
         }
 

@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onSuccess(JSONObject result, int flag) {
-		// The progress dialog is dismissed only on a non-null result; onFail leaves it showing.
+		// The progress dialog is dismissed on a non-null result here, and in onFail.
 		if(result!=null){
 			DialogHelper.getInstance().dismissDialog();
 			feedbackHandler.sendEmptyMessage(0);
@@ -120,7 +120,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onFail(VolleyError error, String responseBody, int flag) {
-		
+		// A transport error carries no text, so the network message stands in for it.
+		DialogHelper.getInstance().dismissDialog();
+		Toast.makeText(this, TextUtils.isEmpty(responseBody) ? getString(R.string.api_error_network) : responseBody, Toast.LENGTH_SHORT).show();
 	}
     
     /**

@@ -138,16 +138,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the field again rather than using s; the result is the same. Login button
-                // state is refreshed only when the name is non-empty, so clearing the name relies
-                // on the password watcher or updateLoginButton elsewhere to disable it.
+                // state is refreshed on every edit, so clearing the name disables it.
                 if (TextUtils.isEmpty(userNameInput.getText().toString())) {
                     deleteButton.setVisibility(View.GONE);
                 } else {
                     if (deleteButton.getVisibility() == View.GONE) {
                         deleteButton.setVisibility(View.VISIBLE);
                     }
-                    updateLoginButton();
                 }
+                updateLoginButton();
             }
 
             @Override

@@ -5,10 +5,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.talsafen.sfly.R;
@@ -101,8 +103,8 @@ public class MyOrderActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(List<MyOrderBean> result, int code) {
-		// A null result posts no message, so the loading dialog stays open. onFail does nothing at
-		// all, which leaves the dialog open as well.
+		// A null result posts no message, so the loading dialog stays open. onFail closes it and
+		// shows the error.
 		if (result != null) {
 			orders = result;
 			handler.sendEmptyMessage(0);
@@ -111,7 +113,8 @@ public class MyOrderActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(VolleyError error, String msg, int code) {
-
+		DialogHelper.getInstance().dismissDialog();
+		Toast.makeText(this, TextUtils.isEmpty(msg) ? getString(R.string.api_error_network) : msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

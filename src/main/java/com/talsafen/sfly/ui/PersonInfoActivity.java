@@ -343,12 +343,12 @@ public class PersonInfoActivity extends BaseActivityWhite implements View.OnClic
         nickNameText.setText(LoginState.getInstance().getNickName());
         userNameText.setText(LoginState.getInstance().getUserName());
         sexText.setText(LoginState.getInstance().getUserGender());
-        phoneText.setText(phoneText.getText() + "_test");
-        emailText.setText(emailText.getText() + "_test");
+        phoneText.setText(phoneText.getText());
+        emailText.setText(emailText.getText());
         pwdText.setText(R.string.person_info_modify_pwd);
-        weixinText.setText(weixinText.getText() + "_test");
-        weiboText.setText(weiboText.getText() + "_test");
-        qqText.setText(qqText.getText() + "_test");
+        weixinText.setText(weixinText.getText());
+        weiboText.setText(weiboText.getText());
+        qqText.setText(qqText.getText());
         userIdText.setText(LoginState.getInstance().getUserID());
         // Asks the server for fresh profile data. The result arrives in onSuccess or onFail, which
         // redraw through userInfoHandler.
@@ -451,8 +451,9 @@ public class PersonInfoActivity extends BaseActivityWhite implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reopens the crop dialog after the storage permission request with code 10001 is
-        // answered.
-        if (requestCode == 10001 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // granted.
+        if (requestCode == 10001 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             cropUserHeadDialog().show();
         }
         Logger2.logD("requestCode = " + requestCode + "  permissions = " + permissions + "  grantResults = " + grantResults);

@@ -165,9 +165,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(RegistActivity.this, R.string.notNetwork, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The progress dialog is closed only in onSuccess/onFail and in the register
-                // listener's onFail. On a successful register the screen finishes instead of
-                // closing it.
+                // The progress dialog is closed in onSuccess/onFail and in the register
+                // listener's callbacks.
                 DialogHelper.getInstance().showDialog(this);
                 if(findPasswordMode) {
                     UserApi.getVerifyCodeFind(phoneNumber, areaCodeStr, verifyCodeCallback);
@@ -306,6 +305,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         public void onSuccess(UserRegisterToCBean bean, int requestCode) {
             AppEventsLogger logger = AppEventsLogger.newLogger(RegistActivity.this);
             logger.logEvent(AnalyticsEvents.EVENT_REGISTER_SUCCESS);
+            DialogHelper.getInstance().dismissDialog();
             // The success message is queued before the token is stored. It runs on a later loop
             // pass, so the token is saved before the screen finishes.
             handler.sendEmptyMessage(2);

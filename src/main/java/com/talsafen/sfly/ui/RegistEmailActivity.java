@@ -85,8 +85,10 @@ public class RegistEmailActivity extends BaseActivity implements View.OnClickLis
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Re-checks on each edit so the button follows both fields.
+                // Re-checks on each edit so the button follows both fields, and the clear button
+                // follows the email.
                 getBroadcastRegistry();
+                clearEmailButton.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override

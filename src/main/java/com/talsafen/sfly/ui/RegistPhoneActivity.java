@@ -191,7 +191,8 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
                             .show();
                     return;
                 }
-                // The progress dialog is dismissed in onFail; on success the screen finishes.
+                // The progress dialog is dismissed in onFail, and in onSuccess before the screen
+                // finishes.
                 DialogHelper.getInstance().showDialog(this);
                 Logger2.logD("UserHandler getUserStatus token run mIsFindPassword " + isFindPassword + "  location " + location);
                 // Both branches send the same fields, except that registration also sends the
@@ -318,7 +319,7 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
                     String token = data.token;
                     LoginState.getInstance().setToken(token);
                     LoginState.getInstance().setUserName(phone);
-                    // The progress dialog is not dismissed here before the activity finishes.
+                    DialogHelper.getInstance().dismissDialog();
                     handler.sendEmptyMessage(0x01);
                 }
 

@@ -87,6 +87,8 @@ public class RegistSuccessActivity extends BaseActivity implements
 				email));
 		emailText.setText(msg);
 		emailText.setOnClickListener(this);
+		// The previous screen has just sent the mail, so the resend wait starts straight away.
+		handler.sendEmptyMessage(0x03);
 	}
 
 	@Override
@@ -101,6 +103,12 @@ public class RegistSuccessActivity extends BaseActivity implements
 					LoginState.getInstance().getUUID(), emailCallback);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	int countdownSeconds = 60;

@@ -1,6 +1,7 @@
 package com.ralbeNor.ui.userActivity;
 
 import static com.talsafen.sfly.ui.LoginActivityTest.api;
+import static com.talsafen.sfly.ui.LoginActivityTest.logIn;
 import static com.talsafen.sfly.ui.LoginActivityTest.registerEmail;
 import static com.talsafen.sfly.ui.LoginActivityTest.string;
 import static com.talsafen.sfly.ui.LoginActivityTest.type;
@@ -8,6 +9,7 @@ import static com.talsafen.sfly.ui.MainActivityNEWVpnTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +33,7 @@ import com.talsafen.sfly.ui.SettingsActivity;
 import com.talsafen.sfly.ui.ShareIDActivity;
 import com.talsafen.sfly.utils.CommonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +62,25 @@ public class UsersActivityTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	@After
+	public void serveAll() {
+		server.refuse();
+	}
+
+	@Test
+	public void aSignedInUserWhoseShareCodeFailedToComeOpensTheShareScreenWithoutIt() throws Exception {
+		registerEmail("erin@example.org", "secret8");
+		logIn("erin@example.org", "secret8");
+		server.refuse("/share/");
+		UsersActivity users = Robolectric.buildActivity(UsersActivity.class).setup().get();
+		idle(500);
+
+		users.findViewById(R.id.share_lin).performClick();
+		Intent share = Shadows.shadowOf(users).getNextStartedActivity();
+		assertEquals(ShareIDActivity.class.getName(), share.getComponent().getClassName());
+		assertNull(share.getSerializableExtra("SHAREBEAN"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.talsafen.sfly.manager.AppPrefs;
 import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.manager.UserHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +109,11 @@ public class BuyVipActivityTest extends AppTestBase {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
+	@After
+	public void serveAll() {
+		server.refuse();
+	}
+
 	@Test
 	public void theServersGoodsAreListedAndOneOpensItsOrder() throws Exception {
 		signIn();
@@ -176,6 +182,17 @@ public class BuyVipActivityTest extends AppTestBase {
 		until(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(0, ((ListView) orders.findViewById(R.id.order_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void myOrdersThatCannotBeFetchedCloseTheWaitAndSaySo() throws Exception {
+		signIn();
+		server.refuse("/pay/orders/");
+		Activity orders = launch(new Intent(app(), MyOrderActivity.class));
+		Dialog wait = ShadowDialog.getLatestDialog(); // the loading dialog, which the reply may have closed already
+		until(() -> !wait.isShowing());
+		assertFalse(wait.isShowing());
+		assertEquals(orders.getString(R.string.api_error_network), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -11,11 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -172,6 +174,19 @@ public class PersonInfoActivityTest extends AppTestBase {
 		}
 		assertEquals(300, uploaded.getWidth());
 		assertEquals(300, uploaded.getHeight());
+	}
+
+	@Test
+	public void aDeniedOrCancelledStoragePermissionOpensNoCropDialog() throws Exception {
+		Activity profile = profile();
+		profile.findViewById(R.id.layout_user_icon).performClick();
+		assertEquals(10001, Shadows.shadowOf(profile).getLastRequestedPermission().requestCode);
+		int shown = ShadowDialog.getShownDialogs().size();
+
+		profile.onRequestPermissionsResult(10001, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_DENIED});
+		profile.onRequestPermissionsResult(10001, new String[0], new int[0]);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

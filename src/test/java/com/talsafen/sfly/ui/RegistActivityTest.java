@@ -102,6 +102,7 @@ public class RegistActivityTest extends AppTestBase {
 		assertTrue(text(done, R.id.register_success_email_tv).contains("carol@example.org"));
 		assertEquals("token", serverLogin("carol@example.org", "secret4"));
 
+		idle(60 * 1000); // the resend waits out its 60 s from the first mail
 		done.findViewById(R.id.re_send_mail).performClick();
 		until(() -> done.findViewById(R.id.resend_time).getVisibility() == View.VISIBLE);
 		assertFalse(done.findViewById(R.id.re_send_mail).isEnabled());

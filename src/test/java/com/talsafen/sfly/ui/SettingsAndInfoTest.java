@@ -21,6 +21,7 @@ import com.talsafen.sfly.manager.AppPrefs;
 import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.utils.ApiConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ public class SettingsAndInfoTest extends AppTestBase {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void serveAll() {
+		server.refuse();
 	}
 
 	@Test
@@ -95,6 +101,22 @@ public class SettingsAndInfoTest extends AppTestBase {
 		assertEquals("me@example.org", feedback.get("contact"));
 		assertTrue(feedback.get("content"), feedback.get("content").endsWith("[lines are slow at night]"));
 		assertEquals(LoginState.getInstance().getUUID(), feedback.get("uuid"));
+	}
+
+	@Test
+	public void feedbackTheServerCannotTakeClosesTheWaitAndSaysSo() throws Exception {
+		server.refuse("/feedback/");
+		Activity screen = launch(new Intent(app(), FeedbackActivity.class));
+		((EditText) screen.findViewById(R.id.user_feedback_info)).setText("lines are slow at night");
+		((EditText) screen.findViewById(R.id.user_feedback_contact)).setText("me@example.org");
+		screen.findViewById(R.id.title_right_text).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+
+		MainActivityNEWVpnTest.until(() -> !wait.isShowing());
+		assertFalse(wait.isShowing());
+		assertEquals(screen.getString(R.string.api_error_network), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
