@@ -24,11 +24,11 @@ import com.talsafen.sfly.utils.CommonUtils;
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * These are static so a single updater, dialog and re-entry flag are shared across activity
-	 * instances. The updater keeps the first activity and listener it was created with.
+	 * Each screen has its own updater and dialog, made with this activity and its listener; the
+	 * re-entry flag is static and shared across activity instances.
 	 */
-	private static UpdateManager updater;
-	private static ProgressDialog progressDialog;
+	private UpdateManager updater;
+	private ProgressDialog progressDialog;
 	private static boolean updating;
 
 	private LinearLayout updateCheckLayout = null;
@@ -47,8 +47,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Later instances reuse the existing updater, so its callbacks still refer to the first
-		// instance's AboutActivity.this.
 		if (updater == null) {
 			updater = new UpdateManager(this, downloadListener);
 		}

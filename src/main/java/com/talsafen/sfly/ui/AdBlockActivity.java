@@ -259,7 +259,6 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
                     // at 1 is not guaranteed to run.
                     msg.arg1 = (i + 1) * 100 / applicationsList.size();
                     msg.obj = applicationsList.get(i);
-                    messageHandler.sendMessage(msg);
                     // The 10 ms pause keeps the progress visible and limits how fast messages are
                     // posted; for 300 packages it adds at least 3 seconds.
                     SystemClock.sleep(10);
@@ -275,6 +274,8 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
                             || tmpPackageName.equals("com.tudou.android")) {
                         adBlockApps.add(applicationsList.get(i));
                     }
+                    // Posted after the check, so the 100% tick finds the last package's app added.
+                    messageHandler.sendMessage(msg);
                 }
                 // This is called from the scan thread on animations owned by the main thread.
                 if (clockwiseAnimation != null)
@@ -413,9 +414,9 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 matches the request code used for the VPN consent intent. The VPN is started even
-        // when the user declines consent.
-        if (requestCode == 100) {
+        // 100 matches the request code used for the VPN consent intent. The VPN is started only
+        // when the user consents; otherwise the timeout reports the failure.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             LocalVpnService.sendVpnStartIntent(activity);
         }
     }

@@ -99,9 +99,14 @@ public class BarActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stops polling when the screen is hidden. Nothing restarts it in onStart, so the chain
-		// resumes only if initData runs again.
+		// Stops polling when the screen is hidden; onRestart starts it again.
 		pollHandler.removeCallbacks(pollTask);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		pollHandler.postDelayed(pollTask, 0);
 	}
 
 	private void styleChart(BarChart chart, BarData chartData) {

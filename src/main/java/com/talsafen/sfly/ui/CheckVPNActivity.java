@@ -166,8 +166,12 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
 
                 //配置更新
                 JSONObject jsonObject = result.optJSONObject("pdnsd");
-                // optJSONObject returns null when "pdnsd" is missing, so this line would throw on
-                // such a response.
+                // A reply without "pdnsd" has no config to fetch, so stage 1 fails as a failed
+                // download would.
+                if (jsonObject == null) {
+                    downloadCallback.onFailure(new UpdateError("no pdnsd config"));
+                    return;
+                }
                 int version = jsonObject.optInt("version");
                 String md5 = jsonObject.optString("md5");
                 JSONArray url_list = jsonObject.optJSONArray("url_list");
@@ -188,6 +192,10 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
                 new ConfigUpdater(downloadCallback).startDownLoadConfig(appConfigBean);
             } else {
                 Logger2.logI("===========error");
+                Message message = checkHandler.obtainMessage();
+                message.what = 4;
+                message.obj = false;
+                checkHandler.sendMessage(message);
             }
 
         }
@@ -654,8 +662,18 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
     private void parseCheckConfig(JSONObject jsonObject) {
         routeDnsBean = null;
         dnsCheckList.clear();
-        // Each missing level returns null from optJSONObject, and the next call then throws.
-        JSONObject checkObject = jsonObject.optJSONObject("check").optJSONObject("dns");
+        // A reply that lacks the check section, or its dns or route dns part, fails the DNS stage;
+        // the later stages then see no route bean.
+        JSONObject checkSection = jsonObject.optJSONObject("check");
+        JSONObject checkObject = checkSection == null ? null : checkSection.optJSONObject("dns");
+        JSONObject routeSection = checkSection == null ? null : checkSection.optJSONObject("route");
+        if (checkObject == null || routeSection == null || routeSection.optJSONObject("dns") == null) {
+            Message message = checkHandler.obtainMessage();
+            message.what = 1;
+            message.obj = false;
+            checkHandler.sendMessage(message);
+            return;
+        }
         Iterator it = checkObject.keys();
         while (it.hasNext()) {
             String key = (String) it.next();

@@ -61,7 +61,7 @@ public class NetControlActivity extends BaseActivity implements OnClickListener,
 	 */
 	private Map<String, SelfRoadAppBean> controlAppMap = new HashMap<String, SelfRoadAppBean>();
 
-	private static ServiceConnection serviceConnection;
+	private ServiceConnection serviceConnection;
 	private Intent vpnIntent;
 	/**
 	 * Set and cleared by the connection callbacks; stays null until onServiceConnected runs, so
@@ -305,8 +305,11 @@ public class NetControlActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Throws if the background load has not yet created allAppsAdapter.
-		allAppsAdapter.notifyDataSetChanged();
+		// allAppsAdapter is still null while the background load has not finished; message 0
+		// builds it then.
+		if (allAppsAdapter != null) {
+			allAppsAdapter.notifyDataSetChanged();
+		}
 		if (controlAdapter != null) {
 			controlAdapter.notifyDataSetChanged();
 		}

@@ -65,7 +65,7 @@ public class NetRoadSetActivity extends BaseActivity implements
 	private String autoRoadName = "";
 
 	private Intent vpnIntent;
-	private static ServiceConnection vpnConnection;
+	private ServiceConnection vpnConnection;
 	private static IVpnService vpnService;
 
 	@SuppressLint("InlinedApi")
@@ -157,9 +157,12 @@ public class NetRoadSetActivity extends BaseActivity implements
 
 	@Override
 	public void OnRightTitleClick() {
-		// Holds the lock on the list while the JSON is built from it.
-		synchronized (roadAppList) {
-			RemoteVpnSettings.setRouteApps(buildRouteAppsJson(roadAppList));
+		// Holds the lock on the list while the JSON is built from it; with no list (null) the
+		// stored route apps stay as they are.
+		if (roadAppList != null) {
+			synchronized (roadAppList) {
+				RemoteVpnSettings.setRouteApps(buildRouteAppsJson(roadAppList));
+			}
 		}
 		if (vpnService != null) {
 			try {

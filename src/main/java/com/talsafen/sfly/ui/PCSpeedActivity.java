@@ -234,8 +234,8 @@ public class PCSpeedActivity extends BaseActivityWhite implements View.OnClickLi
                 startButton.setVisibility(View.INVISIBLE);
                 AppPrefs.getInstance().setUIPcSpeed(true);
                 // If the VPN is not up it must be started first. When system consent is needed,
-                // the flow goes through onActivityResult with request code 100 and the SOCKS5
-                // start below is skipped for this click.
+                // the flow goes through onActivityResult with request code 100, which sends the
+                // SOCKS5 start in place of the one below.
                 if (!RemoteVpnSettings.isVpnConnected()) {
                     Intent intentVpn = LocalVpnService.getPrepareVpnIntent(activity);
                     if (intentVpn != null) {
@@ -315,14 +315,17 @@ public class PCSpeedActivity extends BaseActivityWhite implements View.OnClickLi
     };
 
     /**
-     * Starts the VPN whatever resultCode is, so a refused consent still shows the wait dialog
-     * until the timeout.
+     * Starts the VPN and then the SOCKS5 sharing whatever resultCode is, so a refused consent
+     * still shows the wait dialog until the timeout.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             LocalVpnService.sendVpnStartIntent(activity);
+            if (!RemoteVpnSettings.isPcSpeed()) {
+                LocalVpnService.sendSS5StartIntent(activity);
+            }
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
+import com.talsafen.sfly.dnsconfig.ConfigUpdaterTest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +95,26 @@ public class CheckVPNActivityTest extends AppTestBase {
 		// the server's DNS refuses: its own check fails and the route names stay unresolved
 		server.refuse("dns");
 		assertEquals(Arrays.asList(done, error, error, done), check(launch(new Intent(app(), CheckVPNActivity.class))));
+	}
+
+	@Test
+	public void aReplyWithoutItsSectionFailsTheStage() throws Exception {
+		String error = app().getString(R.string.dialog_error_title);
+		// a location reply without its pdnsd config
+		JSONObject location = ConfigUpdaterTest.locationReply();
+		location.remove("pdnsd");
+		CheckVPNActivity screen = (CheckVPNActivity) launch(new Intent(app(), CheckVPNActivity.class));
+		screen.locationCallback.onResponse(location);
+		idle(100);
+		assertEquals(error, text(screen, R.id.check_text1));
+
+		// a check config reply without its check section: the DNS stage and the ones after it fail
+		screen = (CheckVPNActivity) launch(new Intent(app(), CheckVPNActivity.class));
+		screen.checkInfoCallback.onResponse(new JSONObject());
+		for (int i = 0; i < 100 && text(screen, R.id.check_text4).isEmpty(); i++) {
+			idle(300);
+		}
+		assertEquals(Arrays.asList(error, error, error), Arrays.asList(text(screen, R.id.check_text2),
+				text(screen, R.id.check_text3), text(screen, R.id.check_text4)));
 	}
 }

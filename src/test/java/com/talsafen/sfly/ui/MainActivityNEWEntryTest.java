@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -55,10 +57,14 @@ public class MainActivityNEWEntryTest extends AppTestBase {
 		MainActivityNEWVpnTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(about.getString(R.string.newVersion), ShadowToast.getTextOfLatestToast());
 
-		// a newer version: About offers it; its download fails and a retry is offered
+		// a newer version: About, left and opened again, offers it on the new screen; its download
+		// fails and a retry is offered
+		about.finish();
+		about = (AboutActivity) launch(new Intent(app(), AboutActivity.class));
 		server.publishUpdate(2, "2.0");
 		about.findViewById(R.id.about_update_check_layout).performClick();
 		AlertDialog offer = alertDialog(about.getString(R.string.dialog_update_msg) + "2.0");
+		assertSame(about, ((ContextWrapper) offer.getContext()).getBaseContext());
 		String link = UpdateManager.downloadUrl;
 		UpdateManager.downloadUrl = server.baseUrl() + "/gk/files/gone.apk"; // a dead link
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

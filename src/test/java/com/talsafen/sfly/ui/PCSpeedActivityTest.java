@@ -17,13 +17,16 @@ import android.widget.TextView;
 import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.utils.ApiConstants;
+import com.talsafen.sfly.utils.CommonUtils;
 import com.talsafen.sfly.vpn.LocalVpnService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -125,5 +128,18 @@ public class PCSpeedActivityTest extends AppTestBase {
 		screen.findViewById(R.id.set_firefox_btn).performClick();
 		assertEquals(ApiConstants.FIREFOX_HELP_URL,
 				Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("key_web_load_url"));
+
+		// the VPN stopped and its approval since given to another app: the start asks the user
+		// again, and after the consent starts the sharing with the VPN
+		idle(3100);
+		main.findViewById(R.id.close_vpn).performClick();
+		MainActivityNEWVpnTest.until(() -> !CommonUtils.isVpnRealConnected());
+		ShadowVpnService.setPrepareResult(new Intent());
+		start.performClick();
+		ShadowActivity.IntentForResult consent = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(100, consent.requestCode);
+		ShadowVpnService.setPrepareResult(null);
+		Shadows.shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, null);
+		assertTrue(startedActions(), startedActions().contains("SS5_START"));
 	}
 }

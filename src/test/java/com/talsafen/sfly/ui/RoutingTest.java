@@ -28,8 +28,10 @@ import com.talsafen.sfly.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +157,27 @@ public class RoutingTest extends AppTestBase {
 		assertTrue(ConfigManager.getInstance().isNetControlApp("org.example.app01"));
 		assertFalse(ConfigManager.getInstance().isNetControlApp("org.example.app00"));
 		assertTrue(AppPrefs.getInstance().isNetControl());
+	}
+
+	@Test
+	public void theScreensTakeAnAppListNotYetLoaded() throws Exception {
+		SFlyApplication application = SFlyApplication.getInstance();
+		MainActivityNEWVpnTest.until(() -> application.getNetControlAppList() != null);
+
+		// routing: the application has no route app list yet; the chosen mode is still saved
+		application.setRoadAppList(null);
+		Activity routing = launch(new Intent(app(), NetRoadSetActivity.class));
+		routing.findViewById(R.id.auto_road_layout).performClick();
+		routing.findViewById(R.id.title_right_text).performClick();
+		assertTrue(routing.isFinishing());
+		assertTrue(RemoteVpnSettings.isAutoRoute());
+
+		// net control: left and opened again before its app list has loaded; the list comes after
+		ActivityController<NetControlActivity> control = Robolectric.buildActivity(NetControlActivity.class).create().start().resume();
+		control.pause().stop().restart().start().resume();
+		AdapterView<?> all = control.get().findViewById(R.id.all_apps_gridview);
+		MainActivityNEWVpnTest.until(() -> all.getAdapter() != null);
+		assertTrue(all.getAdapter() != null);
 	}
 
 	@Test
