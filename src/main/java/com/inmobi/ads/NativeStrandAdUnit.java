@@ -336,10 +336,9 @@ final class NativeStrandAdUnit extends AdUnit {
             NativeAdContainer nativeContainer = (NativeAdContainer) container;
             NativeDataModel dataModel = nativeContainer.getNativeDataModel();
             if (dataModel != null) {
-                // An impression fires the root container's trackers and then its action.
-                // fireViewable fires only the trackers.
+                // An impression fires the root container's trackers, as fireViewable does; the
+                // container's action is a click's, not an impression's.
                 nativeContainer.fireTrackers(null, dataModel.nativeAd.rootContainer);
-                nativeContainer.performAction(dataModel.nativeAd.rootContainer);
             }
         }
     }

@@ -289,9 +289,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case 8:
                     Logger2.logD("updateconfig aaaaaaaaaaaaaaaaaaaaaaa===================================================");
-                    // configDialog is static and shared by all instances. It is created once in
-                    // onCreate and dismissed here whether the config update succeeded or failed.
-                    MainActivity.configDialog.dismiss();
+                    // configDialog is created in onCreate and dismissed here whether the config
+                    // update succeeded or failed. onDestroy has already closed and cleared it when
+                    // the download ends after the activity has gone.
+                    if (null != MainActivity.configDialog) {
+                        MainActivity.configDialog.dismiss();
+                    }
                     break;
                 case 9:
                     if (!TextUtils.isEmpty(LoginState.getInstance().getToken())) {
@@ -302,7 +305,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         new UserHandler().getUserStatusUUID(LoginState.getInstance().getUUID(), userStatusCallback);
                     }
                     // The handler re-posts 9 to itself, so the status refresh repeats every 10 *
-                    // 60 * 1000 = 600000 ms (ten minutes) while this handler lives.
+                    // 60 * 1000 = 600000 ms (ten minutes) until onDestroy removes it.
                     handler.sendEmptyMessageDelayed(9, 10 * 60 * 1000);
                     break;
                 case 10:
@@ -524,8 +527,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.main_frame_activity);
         highSpeedDownload = AppPrefs.getInstance().isHighSpeedDownload();
         final AppConfigBean bean = (AppConfigBean) this.getIntent().getSerializableExtra("UP_CONFIG");
-        // Being static, the dialog outlives this activity and is reused by later instances,
-        // keeping its original context.
+        // The dialog is static; onDestroy closes and clears it, so each activity builds its own
+        // with its own context.
         if (configDialog == null) {
             configDialog = DialogHelper.getInstance().genDialog(this, getString(R.string.go_check_vpn_process));
             configDialog.setCanceledOnTouchOutside(false);
@@ -1087,6 +1090,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         unregisterReceiver(headChangedReceiver);
         unregisterReceiver(loginErrorReceiver);
         EventBus.getDefault().unregister(this);
+        if (null != configDialog && configDialog.isShowing()) {
+            configDialog.dismiss();
+        }
+        configDialog = null;
+        // Ends the 10-minute status refresh that case 9 keeps posting.
+        handler.removeMessages(9);
     }
 
     private class VpnStateReceiver extends BroadcastReceiver {

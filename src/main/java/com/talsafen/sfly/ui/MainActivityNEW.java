@@ -310,9 +310,11 @@ public class MainActivityNEW extends Activity implements View.OnClickListener, R
                 case 8:
                     Logger2.logD("updateconfig aaaaaaaaaaaaaaaaaaaaaaa===================================================");
 
-                    // Case 8 only closes the config dialog. checkVpnDialog must not be null when
-                    // this runs.
-                    checkVpnDialog.dismiss();
+                    // Case 8 only closes the config dialog. onDestroy has already closed and
+                    // cleared it when the download ends after the activity has gone.
+                    if (null != checkVpnDialog) {
+                        checkVpnDialog.dismiss();
+                    }
                     break;
                 case 9:
                     // The same refresh as in onResume, re-run every 10 minutes.
@@ -973,6 +975,8 @@ public class MainActivityNEW extends Activity implements View.OnClickListener, R
         }
         checkVpnDialog = null;
         updateManager = null;
+        // Ends the 10-minute status poll that case 9 keeps posting.
+        handler.removeMessages(9);
     }
 
     public void dissmissPro() {
@@ -1304,11 +1308,9 @@ public class MainActivityNEW extends Activity implements View.OnClickListener, R
             // zero.
             AppPrefs.getInstance().setSpeedStartTime(0);
             LocalVpnService.sendVpnStopIntent(this);
-            // Clearing the static connection makes onResume skip bindService until the activity is
-            // created again. It also makes onPause skip unbindService.
-            vpnServiceConnection = null;
+            // The connection stays, so onPause still unbinds it and onResume binds again.
             remoteVpnService = null;
-            Logger2.logV("set ((MainActivityNEW)mActivity).conn and iService null");
+            Logger2.logV("set ((MainActivityNEW)mActivity).iService null");
             // Redraws the UI from the real VPN state after 3 s, giving the service time to stop.
             handler.sendEmptyMessageDelayed(16, 3000);
         }

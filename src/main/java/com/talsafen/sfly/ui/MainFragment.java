@@ -137,6 +137,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its activity has no screen to draw on.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case NORMAL_HIDDEN_SPLASH:
                     isReady = true;
@@ -287,6 +291,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
             speedButton.unRegistLisener(this);
         }
         setDialogNull();
+        // Paired with the register in onCreateView, which runs again when the view is recreated.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -255,6 +255,10 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 				AppPrefs.getInstance().setRoutDomain(route_domain);
 				
 				JSONObject pdnsd_Object = result.optJSONObject("pdnsd");
+				// A reply without a pdnsd object reads as DNS config version 0: nothing to fetch.
+				if(pdnsd_Object == null){
+					pdnsd_Object = new JSONObject();
+				}
 				String pdnsd = result.optString("pdnsd");
 				int pdnsd_version = pdnsd_Object.optInt("version");
 				JSONArray gfw_txt_url = pdnsd_Object.optJSONArray("url_list");
@@ -273,9 +277,12 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 					Logger2.logI("Config Version:call  DataManager.getConfig()");
 				}
 				//redsocks的端口
+				// A reply without a redsocks object keeps the stored port.
 				JSONObject redsocks_conf_Object = result.optJSONObject("redsocks");
-				String proxy_port = redsocks_conf_Object.optString("proxy_port");
-				AppPrefs.getInstance().setProxyPort(proxy_port);
+				if(redsocks_conf_Object != null){
+					String proxy_port = redsocks_conf_Object.optString("proxy_port");
+					AppPrefs.getInstance().setProxyPort(proxy_port);
+				}
 
 				Logger2.logI("updateconfig clude config version = " + pdnsd_version + "gfw_txt_url = " + gfw_txt_url);
 				if(pdnsd_version > AppPrefs.getInstance().getDNSConfigVersion()){
@@ -654,8 +661,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 				onSplashFinished(false);
 				SplashActivity.this.finish();
 				break;
-			// Unlike case 3, this path does not check navigated. It can start MainActivityNEW even
-			// after another path has already done so.
+			// Like case 3, this path checks navigated, so MainActivityNEW starts only once.
 			case 4:
 				if(navigated){
 					return;

@@ -59,8 +59,9 @@ public class DragFloatActionButton extends LinearLayout {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
-                dragging = true;
-                getParent().requestDisallowInterceptTouchEvent(dragging);
+                // A press is no drag until it moves, so it reaches the base view and can click.
+                dragging = false;
+                getParent().requestDisallowInterceptTouchEvent(true);
                 lastRawX = rawX;
                 lastRawY = rawY;
                 break;

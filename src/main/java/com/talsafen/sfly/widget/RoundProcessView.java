@@ -62,12 +62,13 @@ public class RoundProcessView extends View {
             paint.setARGB(255, 233, 119, 71);//橙色圆圈
             centerX = getWidth() / 2;
             centerY = getWidth() / 2;
-            // The arc bounds are set once, at the first draw with progress, and are not updated if
-            // the size changes later.
+            // The arc bounds are made at the first draw with progress and follow the centre on
+            // every draw, so a resized view keeps the arc on the ring.
             if (null == arcBounds) {
-                arcBounds = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX
-                        + radius);
+                arcBounds = new RectF();
             }
+            arcBounds.set(centerX - radius, centerX - radius, centerX + radius, centerX
+                    + radius);
 
 
             //设置扇形轮廓

@@ -170,10 +170,14 @@ public class SpeedButton extends RelativeLayout implements View.OnClickListener 
 	AuthJsonListener locationRequest = new AuthJsonListener(new ResultCallback<JSONObject>() {
 		@Override
 		public void onSuccess(JSONObject response, int statusCode) {
-			// response and its "pdnsd" object are dereferenced without null checks.
+			// A reply without a "pdnsd" object reads as version 0, so the VPN starts on the stored
+			// config.
 			Logger2.logI("whileRequeststart update localvpnservice ips ture" +response.toString());
 			LocalVpnService.sendUpdateIpsIntent(SFlyApplication.getInstance().getAppContext());
 			JSONObject jsonData = response.optJSONObject("pdnsd");
+			if (jsonData == null) {
+				jsonData = new JSONObject();
+			}
 			int configVersion = jsonData.optInt("version");
 			// A download starts only when the server's version is strictly newer than the stored
 			// one. An equal or older version goes straight to starting the VPN.
@@ -323,11 +327,12 @@ public class SpeedButton extends RelativeLayout implements View.OnClickListener 
 		@Override
 		public void onSuccess() {
 			// If the VPN is already running, it is restarted so the new config takes effect. A
-			// failed config check returns without posting startWhat, so powerVpn() is not reached
-			// on that path.
+			// failed config check only closes the wait dialog and returns without posting
+			// startWhat, so powerVpn() is not reached on that path.
 			if(CommonUtils.isVpnRealConnected()){
 				if (!ConfigUpdater.checkConfig(activity)) {
 					Logger2.logI("updateconfig checkc onfig error");
+					waitDialog.dismiss();
 					return;
 				} else {
 					LocalVpnService.restartVpn(activity);
@@ -339,6 +344,8 @@ public class SpeedButton extends RelativeLayout implements View.OnClickListener 
 
 		@Override
 		public void onFailure(UpdateError error) {
+			// The config was not fetched, so the next start click asks for the location again.
+			HashConfigManager.getInstance().setHashConfig(false);
 			vpnHandler.sendEmptyMessage(startWhat);
 		}
 	};
@@ -405,9 +412,10 @@ public class SpeedButton extends RelativeLayout implements View.OnClickListener 
             updateUIByVpnStatus(false);
             
             notifySpeedButtonClicked();
-            ((MainActivity)activity).vpnServiceConnection = null;
+            // The connection stays, so MainActivity's onPause still unbinds it and onResume binds
+            // again.
 			((MainActivity)activity).vpnService = null;
-            Logger2.logV("set ((MainActivity)mActivity).conn and iService null");
+            Logger2.logV("set ((MainActivity)mActivity).iService null");
         }
 	}
 

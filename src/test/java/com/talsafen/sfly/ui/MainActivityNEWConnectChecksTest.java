@@ -2,6 +2,7 @@ package com.talsafen.sfly.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.dialog.NetworkErrorDialog;
 import com.talsafen.sfly.dialog.NoNetworkDialog;
+import com.talsafen.sfly.manager.AppPrefs;
 import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.utils.CommonUtils;
 
@@ -22,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen's checks before it asks to connect: network first, then the user's life. */
+/** The main screen's checks before it asks to connect: network first, then the user's life; and a refused consent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNEWConnectChecksTest extends AppTestBase {
 
@@ -56,6 +59,23 @@ public class MainActivityNEWConnectChecksTest extends AppTestBase {
 		dialog.findViewById(R.id.reload).performClick();
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		idle(3000);
+		assertFalse(CommonUtils.isVpnRealConnected());
+	}
+
+	@Test
+	public void aRefusedConsentStartsNoVpn() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
+		AppPrefs.getInstance().setDNSConfigVersion(0); // the device has no DNS config yet
+		Activity main = MainActivityNEWVpnTest.mainScreen();
+		runStartedServices(); // the starts so far
+		main.findViewById(R.id.open_vpn_back).performClick();
+		ShadowActivity.IntentForResult consent = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		while (consent.requestCode != 100) { // earlier starts, Splash's included
+			consent = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		}
+		Shadows.shadowOf(main).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+
+		assertNull(Shadows.shadowOf(app()).getNextStartedService());
 		assertFalse(CommonUtils.isVpnRealConnected());
 	}
 }

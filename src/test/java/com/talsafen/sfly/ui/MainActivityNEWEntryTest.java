@@ -21,6 +21,7 @@ import com.talsafen.sfly.data.bean.AppConfigBean;
 import com.talsafen.sfly.dialog.LoadingDialog;
 import com.talsafen.sfly.dnsconfig.ConfigUpdater;
 import com.talsafen.sfly.manager.AppPrefs;
+import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.update.UpdateManager;
 
 import org.json.JSONArray;
@@ -102,6 +103,26 @@ public class MainActivityNEWEntryTest extends AppTestBase {
 		enter(bean(pdnsd, pdnsd.getString("md5")));
 		assertEquals(pdnsd.getInt("version"), AppPrefs.getInstance().getDNSConfigVersion());
 		assertTrue(ConfigUpdater.checkConfig(app()));
+	}
+
+	@Test
+	public void aScreenLeftWhileItsConfigDownloadsEndsQuietlyAndPollsNoMore() throws Exception {
+		MainActivityNEWVpnTest.startTrial();
+		AppPrefs.getInstance().setDNSConfigVersion(0);
+		JSONObject pdnsd = ConfigUpdaterTest.locationReply().getJSONObject("pdnsd");
+		synchronized (server) { // the download waits for the server while the screen goes
+			Robolectric.buildActivity(MainActivityNEW.class, new Intent(app(), MainActivityNEW.class)
+					.putExtra("UP_CONFIG", bean(pdnsd, pdnsd.getString("md5")))).setup().pause().stop().destroy();
+		}
+		// the download's end reaches the screen that has gone, and so does its first status reply
+		MainActivityNEWVpnTest.until(() -> AppPrefs.getInstance().getDNSConfigVersion() > 0
+				&& LoginState.getInstance().getUUIDLife() > 0);
+		assertTrue(LoginState.getInstance().getUUIDLife() > 0);
+
+		server.endTrials();
+		idle(10 * 60 * 1000); // the screen asked for the user's status every 10 minutes
+		idle(1000);
+		assertTrue(LoginState.getInstance().getUUIDLife() > 0);
 	}
 
 	/** Opens the main screen with the config, as the region picker does; returns once its checking dialog has closed. */

@@ -18,6 +18,8 @@ import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.utils.CommonUtils;
 import com.talsafen.sfly.vpn.LocalVpnService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +98,12 @@ public class MainActivityNEWVpnTest extends AppTestBase {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(View.GONE, main.findViewById(R.id.close_vpn).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.open_vpn).getVisibility());
+		// leaving the screen lets the service go, and coming back binds it again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		assertTrue(Shadows.shadowOf(app()).getUnboundServiceConnections().contains(MainActivityNEW.vpnServiceConnection));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		until(() -> MainActivityNEW.remoteVpnService != null);
+		assertTrue(MainActivityNEW.remoteVpnService != null);
 
 		// again in the same run: the DNS daemon's thread is made anew; the service asks the server
 		// for the user's status off its main thread, so a slow reply holds up no start command

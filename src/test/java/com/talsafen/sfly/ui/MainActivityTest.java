@@ -3,13 +3,17 @@ package com.talsafen.sfly.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.talsafen.sfly.AppTestBase;
 import com.talsafen.sfly.R;
 import com.talsafen.sfly.callback.AuthJsonListener;
 import com.talsafen.sfly.callback.ResultCallback;
+import com.talsafen.sfly.data.bean.AppConfigBean;
 import com.talsafen.sfly.data.bean.MainAdBean;
 import com.talsafen.sfly.dialog.MoreFuncPopup;
 import com.talsafen.sfly.dialog.NetworkErrorDialog;
@@ -33,11 +38,15 @@ import com.talsafen.sfly.utils.CommonUtils;
 
 import com.android.volley.VolleyError;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +185,13 @@ public class MainActivityTest extends AppTestBase {
 		View image = main.findViewById(R.id.image_ad);
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		// a tap on the floating button itself reaches its click listener
+		boolean[] clicked = {false};
+		ad.setOnClickListener(v -> clicked[0] = true);
+		ad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle(100);
+		assertTrue(clicked[0]);
 		Intent advert = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageADActivity.class.getName(), advert.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "/gk/web/v1.0/product/", ((MainAdBean) advert.getSerializableExtra("key_ad_bean")).url_redirect);
@@ -240,6 +256,28 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.stop_speed_btn).getVisibility());
 		idle(3100);
 		assertFalse(CommonUtils.isVpnRealConnected());
+		// leaving the screen lets the service go
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		assertTrue(Shadows.shadowOf(app()).getUnboundServiceConnections().contains(MainActivity.vpnServiceConnection));
+	}
+
+	@Test
+	public void aScreenLeftStopsItsWorkAndTheNextShowsItsOwnConfigDialog() throws Exception {
+		grantPermissions();
+		Intent withConfig = new Intent(app(), MainActivity.class).putExtra("UP_CONFIG", new AppConfigBean());
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, withConfig).setup();
+		// the grid's view is made again, as on a return from the back stack
+		FragmentManager fragments = left.get().getSupportFragmentManager();
+		Fragment grid = fragments.findFragmentById(R.id.main_content_frame_parent);
+		fragments.beginTransaction().detach(grid).commitNow();
+		fragments.beginTransaction().attach(grid).commitNow();
+		left.pause().stop().destroy(); // before the sign-in query (500 ms) and its reply
+		assertFalse(left.get().handler.hasMessages(9));
+		idle(1000);
+		idle(1000);
+
+		MainActivity next = Robolectric.buildActivity(MainActivity.class, withConfig).setup().get();
+		assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talsafen.sfly.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.talsafen.sfly.manager.AppPrefs;
 import com.talsafen.sfly.manager.LoginState;
 import com.talsafen.sfly.manager.RemoteVpnSettings;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +34,12 @@ public class SplashActivityTest extends AppTestBase {
 	@Test
 	public void startReachesMainScreenWithTheServersHostsLocationAndRegion() throws Exception {
 		grantPermissions();
-		Activity activity = follow(launch(new Intent(app(), SplashActivity.class)), MainActivityNEW.class, 15000);
+		// the last launch was in CN with this config version: the new region's config is fetched
+		RemoteVpnSettings.setSavedUserLocation("CN");
+		RemoteVpnSettings.setServerConfig("{}");
+		AppPrefs.getInstance().setConfigVersion(1);
+		Activity splash = launch(new Intent(app(), SplashActivity.class));
+		Activity activity = follow(splash, MainActivityNEW.class, 15000);
 
 		assertEquals(MainActivityNEW.class, activity.getClass());
 		assertEquals(Arrays.asList(server.baseUrl(), "http://localhost:" + server.port()),
@@ -40,6 +47,23 @@ public class SplashActivityTest extends AppTestBase {
 		assertEquals("局域网", RemoteVpnSettings.getLocation());
 		assertEquals("NCN", AppPrefs.getInstance().getSavedUserLocation());
 		assertEquals("other", LoginState.getInstance().getRegion());
+		assertNotEquals("{}", RemoteVpnSettings.getServerConfig());
+
+		// a region reply that comes after the start has moved on opens no second main screen
+		((SplashActivity) splash).regionCallback.onResponse(new JSONObject().put("region", "other"));
+		idle(500);
+		assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLocationReplyWithoutDnsAndProxyBlocksKeepsThePortAndGoesOn() throws Exception {
+		grantPermissions();
+		SplashActivity splash = (SplashActivity) launch(new Intent(app(), SplashActivity.class));
+		String port = AppPrefs.getInstance().getProxyPort();
+		splash.locationCallback.onSuccess(new JSONObject().put("location", "局域网").put("version", 1), 200);
+
+		assertEquals(port, AppPrefs.getInstance().getProxyPort());
+		assertEquals(MainActivityNEW.class, follow(splash, MainActivityNEW.class, 15000).getClass());
 	}
 
 	@Test
