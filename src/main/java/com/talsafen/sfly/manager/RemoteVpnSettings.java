@@ -23,7 +23,7 @@ public class RemoteVpnSettings {
 	private static SharedPreferences mPref;
 	private static SharedPreferences.Editor mEditor;
 	
-	public static void setServerConfig(String line){
+	public static synchronized void setServerConfig(String line){
         // The preference object is fetched again on each call instead of held, so each read goes
         // through the multi-process file.
         mPref = getMyPref(); 
@@ -37,7 +37,7 @@ public class RemoteVpnSettings {
 		return mPref.getString("key_server_config", "");
 	}
 	
-	public static void setPcSpeed(boolean open){
+	public static synchronized void setPcSpeed(boolean open){
         mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putBoolean("key_pc_speed_hsy", open);
@@ -50,7 +50,7 @@ public class RemoteVpnSettings {
         return mPref.getBoolean("key_pc_speed_hsy", false);
 	}
 	
-	public static void setVpnConnected(boolean connected) {
+	public static synchronized void setVpnConnected(boolean connected) {
         mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putBoolean("key_vpn_connected", connected);
@@ -64,7 +64,7 @@ public class RemoteVpnSettings {
 		return CommonUtils.isVpnRealConnected();
 	}
 	
-	public static void setAdOpen(boolean connected) {
+	public static synchronized void setAdOpen(boolean connected) {
         mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putBoolean("key_is_ad_open", connected);
@@ -77,7 +77,7 @@ public class RemoteVpnSettings {
         return mPref.getBoolean("key_is_ad_open", true);
 	}
 	
-	public static void setStartingVpn(boolean starting) {
+	public static synchronized void setStartingVpn(boolean starting) {
         mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putBoolean("key_is_starting_vpn", starting);
@@ -96,7 +96,7 @@ public class RemoteVpnSettings {
 		mPref = getMyPref();
 		return mPref.getString("key_net_control_apps", "");
 	}
-	public static void setNetControlApps(String list){
+	public static synchronized void setNetControlApps(String list){
 		mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putString("key_net_control_apps", list);
@@ -107,7 +107,7 @@ public class RemoteVpnSettings {
 		mPref = getMyPref();
 		return mPref.getString("key_route_apps", "");
 	}
-	public static void setRouteApps(String list){
+	public static synchronized void setRouteApps(String list){
 		mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putString("key_route_apps", list);
@@ -119,14 +119,14 @@ public class RemoteVpnSettings {
 		// Defaults to true until a value has been stored.
 		return mPref.getBoolean("key_auto_route", true);
 	}
-	public static void setAutoRoute(boolean isAutoRoute){
+	public static synchronized void setAutoRoute(boolean isAutoRoute){
 		mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putBoolean("key_auto_route", isAutoRoute);
         mEditor.commit();
 	}
 	
-	public static void setSavedUserLocation(String str){
+	public static synchronized void setSavedUserLocation(String str){
 		mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putString("key_user_loc", str);
@@ -138,7 +138,7 @@ public class RemoteVpnSettings {
 		// "NCN" is returned when no location has been saved.
 		return mPref.getString("key_user_loc", "NCN");
 	}
-	public static void setLocation(String jsonStr){
+	public static synchronized void setLocation(String jsonStr){
 		mPref = getMyPref(); 
         mEditor = mPref.edit();
         mEditor.putString("key_for_location", jsonStr);
@@ -190,7 +190,7 @@ public class RemoteVpnSettings {
 		return map;
 	}
 	
-	public static void setIncludeShared(String include, int version) {
+	public static synchronized void setIncludeShared(String include, int version) {
 		mPref = getMyPref();
 		mEditor = mPref.edit();
 		// The key carries the version as a suffix, so version 3 is stored under
@@ -207,7 +207,7 @@ public class RemoteVpnSettings {
 		return mPref.getString("key_include_share" + version,"");
 	}
 	
-	public static void setExcludeShared(String exclue, int version) {
+	public static synchronized void setExcludeShared(String exclue, int version) {
 		mPref = getMyPref();
 		mEditor = mPref.edit();
 		mEditor.putString("key_exclude_share" + version,exclue);
@@ -220,7 +220,7 @@ public class RemoteVpnSettings {
 		return mPref.getString("key_exclude_share" + version,"");
 	}
 	
-	public static void setCludeConfigVersion(int version) {
+	public static synchronized void setCludeConfigVersion(int version) {
 		mPref = getMyPref();
 		mEditor = mPref.edit();
 		mEditor.putInt("key_clude_config_version", version);			
@@ -233,7 +233,7 @@ public class RemoteVpnSettings {
 		return mPref.getInt("key_clude_config_version",0);
 	}
 	
-	public static void setDnsConf(String data) {
+	public static synchronized void setDnsConf(String data) {
 		mPref = getMyPref();
 		mEditor = mPref.edit();
 		mEditor.putString("key_dns_conf",data);
