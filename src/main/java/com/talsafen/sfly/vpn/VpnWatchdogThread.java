@@ -229,7 +229,7 @@ public class VpnWatchdogThread extends Thread {
 					Logger2.logV("Timeout Occured while waited for socksClient to terminate!");
 					
 					ErrorStorage.incrementCounter(ErrorStorage.ErrorType.WATCHDOG_THREAD_JOIN_FAILED, 
-							                      (int) ThreadKind.TUN_PACKET_HANDLER_THREAD.ordinal());
+							                      ThreadKind.TUN_PACKET_HANDLER_THREAD.ordinal());
 					socksClient.interrupt();	
 				}
 			}//end if (socksClient != null)
@@ -288,7 +288,7 @@ public class VpnWatchdogThread extends Thread {
 				Logger2.logV("Timeout Occured while waited for tunPacketHandler to terminate!");
 				
 				ErrorStorage.incrementCounter(ErrorStorage.ErrorType.WATCHDOG_THREAD_JOIN_FAILED, 
-						                      (int) ThreadKind.TUN_PACKET_HANDLER_THREAD.ordinal());
+						                      ThreadKind.TUN_PACKET_HANDLER_THREAD.ordinal());
 				tunPacketHandler.interrupt();	
 			} 
 		}
@@ -317,7 +317,7 @@ public class VpnWatchdogThread extends Thread {
 					Logger2.logV("Timeout Occured while waited for tunPacketHandler to terminate!");
 					
 					ErrorStorage.incrementCounter(ErrorStorage.ErrorType.WATCHDOG_THREAD_JOIN_FAILED, 
-							                      (int) ThreadKind.TUN_PACKET_HANDLER_THREAD.ordinal());
+							                      ThreadKind.TUN_PACKET_HANDLER_THREAD.ordinal());
 					tunPacketHandler.interrupt();	
 				} 
 			}//end if (tunPacketHandler != null)
