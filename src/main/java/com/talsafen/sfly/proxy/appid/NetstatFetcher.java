@@ -30,19 +30,18 @@ public class NetstatFetcher {
         byteBuffer = ByteBuffer.wrap(readBytes);
     }
 
-    private void parseFile(String path, PortUidMap m) {
+    private void parseFile(String path, PortUidMap uidByPort) {
 
         byteBuffer.clear();
-        String inputFile = path;
 
         try {
-            RandomAccessFile fileObj = new RandomAccessFile(inputFile, "r");
+            RandomAccessFile fileObj = new RandomAccessFile(path, "r");
             FileChannel channelObj = fileObj.getChannel();
 
             while (channelObj.read(byteBuffer) > 0);
             byteBuffer.flip();
 
-            parseBuffer(byteBuffer, path, m);
+            parseBuffer(byteBuffer, path, uidByPort);
 
             // The file is not closed if parsing or reading throws.
             fileObj.close();
@@ -179,8 +178,8 @@ public class NetstatFetcher {
         return true;
     }
 
-    public void getTcpLocalPortUIDs(PortUidMap m) {
-        parseFile("/proc/net/tcp", m);
-        parseFile("/proc/net/tcp6", m);
+    public void getTcpLocalPortUIDs(PortUidMap uidByPort) {
+        parseFile("/proc/net/tcp", uidByPort);
+        parseFile("/proc/net/tcp6", uidByPort);
     }
 }
