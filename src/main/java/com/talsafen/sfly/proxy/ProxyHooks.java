@@ -14,7 +14,7 @@ public interface ProxyHooks {
      */
     boolean shouldCallBulkHooks();
 
-    InetSocketAddress onNewConnection(String appName, InetSocketAddress pStatic, SocketChannel dstSocket, ByteBuffer buff);
+    InetSocketAddress onNewConnection(String appName, InetSocketAddress realDstAddress, SocketChannel localChannel, ByteBuffer buff);
     ByteBuffer onIncomingBulk(ByteBuffer buff);
     ByteBuffer onOutgoingBulk(ByteBuffer buff);
 }
