@@ -49,9 +49,9 @@ public class DnsProxy extends Thread {
 				fReader = new FileReader(
 						context.getFilesDir() + "/bad_net_hosts.conf");
 				bReader = new BufferedReader(fReader);
-				String home = null;
-				while ((home = bReader.readLine()) != null) {
-					hosts.append("\nrr {\n" + "name = " + home.trim() + ";\n"
+				String host = null;
+				while ((host = bReader.readLine()) != null) {
+					hosts.append("\nrr {\n" + "name = " + host.trim() + ";\n"
 							+ "ns = localhost;\n"
 							+ "soa = localhost, root.localhost, 42, 86400, 900, 86400, 86400;\n"
 							+ "}\n");

@@ -19,7 +19,7 @@ public class PdnsdCtl extends Thread {
 		this.dnsIps = dnsIps;
 	}
 	
-	public String getmDnsIps(){
+	public String getDnsIps(){
 		return dnsIps;
 	}
 	

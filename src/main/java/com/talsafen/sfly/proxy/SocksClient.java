@@ -43,7 +43,7 @@ public class SocksClient extends Thread {
         Logger2.logI("VpnServiceSettings.getInstance().isHighSpeedDownload()" +VpnPreferences.getInstance().isHighSpeedDownload());
         // High-speed download adds http-accel to the first listener's type; every regional
         // listener stays plain socks5.
-        String uriStr = VpnPreferences.getInstance().isHighSpeedDownload() ? "type = socks5|http-accel;\n" :  "type = socks5;\n";
+        String firstListenerType = VpnPreferences.getInstance().isHighSpeedDownload() ? "type = socks5|http-accel;\n" :  "type = socks5;\n";
         // Listener layout: 1337 forwards to the preference proxy port, 1344 to 1352 each forward
         // to 1342 tagged with one region, 1339 is tcpc-connect, and UDP listens on 1340 forwarding
         // to 1342. Ports must stay distinct, since each block binds its own local_port.
@@ -64,7 +64,7 @@ public class SocksClient extends Thread {
 				+" local_port = 1337; \n"
 				+" ip = 127.0.0.1; \n"
 				+" port = " + VpnPreferences.getInstance().getProxyPort() + "; \n"
-				+ uriStr
+				+ firstListenerType
 				+"route_domain = \"" + VpnPreferences.getInstance().getRoutDomain()+"\";\n"
                 +"}\n"
                 +" redsocks {\n"

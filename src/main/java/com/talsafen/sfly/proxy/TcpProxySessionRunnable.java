@@ -60,13 +60,13 @@ public class TcpProxySessionRunnable implements Runnable {
         this.localPort = localChannel.socket().getPort();
         this.sessionLocalPort = this.localPort;
         logWarning("Protect localPort : = " + this.sessionLocalPort );
-        TcpSocketCache table = new TcpSocketCache(localPort);
-        if (!table.isUsed()){
+        TcpSocketCache cacheEntry = new TcpSocketCache(localPort);
+        if (!cacheEntry.isUsed()){
             throw new Exception("Started a TcpSession of an unknown local Socket (no CacheEntry found!)");
         }
 
-        this.remoteAddress = table.getRemoteIP();
-        this.remotePort = table.getRemotePort();
+        this.remoteAddress = cacheEntry.getRemoteIP();
+        this.remotePort = cacheEntry.getRemotePort();
 
         // One buffer is reused for the first hook data and every later pump read, so only one
         // direction is handled at a time.

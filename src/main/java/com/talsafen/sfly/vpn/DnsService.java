@@ -17,7 +17,7 @@ public class DnsService extends VpnService {
 
 
     private DnsProxy proxy;
-    private static ConfigManager appRouteConfig;
+    private static ConfigManager confMgr;
     private Boolean unlocked = false;
     private Boolean isVip = false;
 
@@ -47,8 +47,8 @@ public class DnsService extends VpnService {
         Logger2.logV("User is unlock:" + unlocked);
         Logger2.logV("User is vip:" + isVip);
     	
-        if(appRouteConfig == null){
-            appRouteConfig = ConfigManager.getInstance();
+        if(confMgr == null){
+            confMgr = ConfigManager.getInstance();
         }
         if (proxy != null) {
             proxy.terminate();

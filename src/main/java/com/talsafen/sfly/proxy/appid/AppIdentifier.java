@@ -85,7 +85,7 @@ public class AppIdentifier {
     }
 
     public String getAppNameByPort(int localPort) {
-        String errorMessage = "unknown";
+        String unknownName = "unknown";
 
         Integer uid;
         try {
@@ -93,7 +93,7 @@ public class AppIdentifier {
         } catch (Exception e) {
             Log.w("AppIdentifier", "Exception caught when tried to identify local port" + localPort);
             ExceptionLogger.logException(e);
-            return errorMessage;
+            return unknownName;
         }
 
         long now = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class AppIdentifier {
                     "time=" + (now - lastUidTime) + ")");
 
             ErrorStorage.incrementCounter(ErrorStorage.ErrorType.APP_IDENTIFIER_UNKNOWN_PORT);
-            return errorMessage;
+            return unknownName;
         }
 
         String name;
