@@ -288,10 +288,10 @@ public class ConfigManager {
 	}
 	
 	/**
-	 * The name is inverted: this returns true for packages that are not in the control list, and
-	 * true for every package when the map is null.
+	 * True for packages that are not in the control list, and for every package when the map is
+	 * null.
 	 */
-	public boolean isNetControlApp(String pkgName) {
+	public boolean isAllowToVisitNet(String pkgName) {
 		if (netControlMap == null) {
 			return true;
 		}

@@ -110,12 +110,12 @@ public class ConfigManagerTest extends AppTestBase {
 	public void netControlBlocksListedAppsUntilTheListIsReset() throws Exception {
 		RemoteVpnSettings.setNetControlApps("{\"key_control_apps\":[{\"key_pkg_name\":\"app.blocked\"}]}");
 		vpn().updateNetControlApps();
-		assertFalse(ConfigManager.getInstance().isNetControlApp("app.blocked"));
-		assertTrue(ConfigManager.getInstance().isNetControlApp("app.free"));
+		assertFalse(ConfigManager.getInstance().isAllowToVisitNet("app.blocked"));
+		assertTrue(ConfigManager.getInstance().isAllowToVisitNet("app.free"));
 
 		RemoteVpnSettings.setNetControlApps("{\"key_control_apps\":[]}");
 		vpn().updateNetControlApps();
-		assertTrue(ConfigManager.getInstance().isNetControlApp("app.blocked"));
+		assertTrue(ConfigManager.getInstance().isAllowToVisitNet("app.blocked"));
 	}
 
 	@Test

@@ -150,16 +150,16 @@ public class RoutingTest extends AppTestBase {
 		AdapterView<?> blocked = screen.findViewById(R.id.control_gridview);
 		assertEquals(2, blocked.getAdapter().getCount());
 		assertEquals(1, all.getAdapter().getCount());
-		MainActivityNEWVpnTest.until(() -> !ConfigManager.getInstance().isNetControlApp("org.example.app01"));
-		assertFalse(ConfigManager.getInstance().isNetControlApp("org.example.app00"));
-		assertFalse(ConfigManager.getInstance().isNetControlApp("org.example.app01"));
+		MainActivityNEWVpnTest.until(() -> !ConfigManager.getInstance().isAllowToVisitNet("org.example.app01"));
+		assertFalse(ConfigManager.getInstance().isAllowToVisitNet("org.example.app00"));
+		assertFalse(ConfigManager.getInstance().isAllowToVisitNet("org.example.app01"));
 
 		screen.findViewById(R.id.block_apps_btn).performClick();
 		blocked.performItemClick(null, 0, 0); // app01, the last added
 		assertEquals(1, blocked.getAdapter().getCount());
 		assertEquals(2, all.getAdapter().getCount());
-		assertTrue(ConfigManager.getInstance().isNetControlApp("org.example.app01"));
-		assertFalse(ConfigManager.getInstance().isNetControlApp("org.example.app00"));
+		assertTrue(ConfigManager.getInstance().isAllowToVisitNet("org.example.app01"));
+		assertFalse(ConfigManager.getInstance().isAllowToVisitNet("org.example.app00"));
 		assertTrue(AppPrefs.getInstance().isNetControl());
 	}
 

@@ -128,6 +128,6 @@ public class AppIdentifier {
     public boolean isAllowToVisitNetByPort(int localPort) {
         String name = getAppNameByPort(localPort);
         ConfigManager configManager = ConfigManager.getInstance();
-        return configManager.isNetControlApp(name);
+        return configManager.isAllowToVisitNet(name);
     }
 }
