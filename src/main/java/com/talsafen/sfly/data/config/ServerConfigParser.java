@@ -390,22 +390,21 @@ public class ServerConfigParser extends ConfigParser {
                         JSONObject dnsj_cn = obj.optJSONObject("dns_cn");
                         String dnscn_port = dnsj_cn.optString("port");
                         JSONObject dnsj_ncn = obj.optJSONObject("dns_ncn");
-                        String dnsncn_port = dnsj_ncn.optString("port").toString();
+                        String dnsncn_port = dnsj_ncn.optString("port");
 
-                        JSONArray  ippor_cn=  dnsj_cn.optJSONArray("ip");
+                        JSONArray  ip_cn=  dnsj_cn.optJSONArray("ip");
                         String dns_cn="";
-                        // Despite the variable name, these are IPs, rendered in the same "ip =
-                        // x;\n" format as the private DNS defaults.
-                        for(int k =0;k<ippor_cn.length();k++){
-                            String port= (String) ippor_cn.get(k);
-                            dns_cn += "ip = " + port + ";\n";
+                        // Rendered in the same "ip = x;\n" format as the private DNS defaults.
+                        for(int k =0;k<ip_cn.length();k++){
+                            String ip= (String) ip_cn.get(k);
+                            dns_cn += "ip = " + ip + ";\n";
                         }
 
-                        JSONArray  ippor_ncn=  dnsj_ncn.optJSONArray("ip");
+                        JSONArray  ip_ncn=  dnsj_ncn.optJSONArray("ip");
                         String dns_ncn="";
-                        for(int k =0;k<ippor_ncn.length();k++){
-                            String port= (String) ippor_ncn.get(k);
-                            dns_ncn += "ip = " + port + ";\n";
+                        for(int k =0;k<ip_ncn.length();k++){
+                            String ip= (String) ip_ncn.get(k);
+                            dns_ncn += "ip = " + ip + ";\n";
                         }
 
 
