@@ -269,21 +269,21 @@ public class GfwDomainConf {
         if (!domainstrs.endsWith("\n")) {
             domainstrs += "\n";
         }
-        String result1 = "exclude=."+domainstrs;
-        result1 = result1.replaceAll("\n",";\n"+"exclude=.");
+        String excludeLines = "exclude=."+domainstrs;
+        excludeLines = excludeLines.replaceAll("\n",";\n"+"exclude=.");
         // Trims everything after the last ';', which drops the dangling prefix added after the
         // final newline.
-        final int lastIndexOf = result1.lastIndexOf(";");
-        result1 = result1.substring(0,lastIndexOf+1);
-        Logger2.logD("result clude config version = " + result1);
+        final int excludeEnd = excludeLines.lastIndexOf(";");
+        excludeLines = excludeLines.substring(0,excludeEnd+1);
+        Logger2.logD("result clude config version = " + excludeLines);
 
-        String result2 = "include=."+domainstrs;
-        result2 = result2.replaceAll("\n",";\n"+"include=.");
-        final int lastIndexOf3 = result2.lastIndexOf(";");
-        result2 = result2.substring(0,lastIndexOf3+1);
-        Logger2.logD("result clude config version = " + result2);
-        RemoteVpnSettings.setIncludeShared(result2,version);
-        RemoteVpnSettings.setExcludeShared(result1,version);
+        String includeLines = "include=."+domainstrs;
+        includeLines = includeLines.replaceAll("\n",";\n"+"include=.");
+        final int includeEnd = includeLines.lastIndexOf(";");
+        includeLines = includeLines.substring(0,includeEnd+1);
+        Logger2.logD("result clude config version = " + includeLines);
+        RemoteVpnSettings.setIncludeShared(includeLines,version);
+        RemoteVpnSettings.setExcludeShared(excludeLines,version);
         return true;
     }
 
