@@ -90,11 +90,11 @@ public class SFlyApplication extends Application {
 		handler = new Handler();
 		broadcast = new BroadcastManager(this);
 		
-		// initVolley2 runs on a worker thread and onCreate does not wait for it.
+		// initVolley runs on a worker thread and onCreate does not wait for it.
 		new Thread() {
 			@Override
 			public void run() {
-				initVolley2();
+				initVolley();
 			}
 		}.start();
 		initNoop();
@@ -133,7 +133,7 @@ public class SFlyApplication extends Application {
 		}.start();
 	}
 	
-	private void initVolley2() {
+	private void initVolley() {
 		Logger2.logV("initVolley()...");
 	}
 

@@ -23,7 +23,7 @@ public class PktAclConf {
         instance = this;
         this.context = context;
         aclPackages = new HashSet<String>();
-        addPkt(context.getPackageName().toString());  // add our package
+        addPkt(context.getPackageName());  // add our package
 
         addLockPkt();
 

@@ -723,8 +723,8 @@ public class AppPrefs {
 		return preferences.getBoolean("key_for_have_location", false);
 	}
 	
-	public void setHaveLocation(boolean region) {
-		preferencesEditor.putBoolean("key_for_have_location", region);
+	public void setHaveLocation(boolean haveLocation) {
+		preferencesEditor.putBoolean("key_for_have_location", haveLocation);
 		preferencesEditor.commit();
 	}
 	/**
@@ -791,8 +791,8 @@ public class AppPrefs {
 		return preferences.getString("key_for_web_url", ApiConstants.DEFAULT_WEB_URL);
 	}
 
-	public void setWebUrl(String ip) {
-		preferencesEditor.putString("key_for_web_url", ip);
+	public void setWebUrl(String url) {
+		preferencesEditor.putString("key_for_web_url", url);
 		preferencesEditor.commit();
 	}
 
