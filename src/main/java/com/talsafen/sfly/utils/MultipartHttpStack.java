@@ -1,4 +1,4 @@
-package com.talsafen.sfly.utils.b;
+package com.talsafen.sfly.utils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -35,7 +35,7 @@ import org.apache.http.protocol.HTTP;
  * parent stack unchanged.
  */
 public class MultipartHttpStack extends HurlStack {
-    private static final String TAG = "b";
+    private static final String TAG = "MultipartHttpStack";
 
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)

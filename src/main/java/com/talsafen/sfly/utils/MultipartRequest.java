@@ -1,4 +1,4 @@
-package com.talsafen.sfly.utils.b;
+package com.talsafen.sfly.utils;
 
 import java.io.File;
 import java.util.Map;
