@@ -1470,13 +1470,13 @@ public class CommonUtils {
             // Section 1 is the answer section. A reply with no answers returns a bean with connect
             // still false.
             for (int i = 0; i < msg.getSectionRRsets(1).length; i++) {
-                String str11 = msg.getSectionRRsets(1)[i].rrs().toString();
+                String answer = msg.getSectionRRsets(1)[i].rrs().toString();
                 Iterator iterator = msg.getSectionRRsets(1)[i].rrs();
                 while (iterator.hasNext()) {
                     bean.addIp(((Record) iterator.next()).rdataToString());
                     bean.setConnect(true);
                 }
-                Logger2.logI("updateconfigip CHECKDNS STOP DNS QUERY  " + str11);
+                Logger2.logI("updateconfigip CHECKDNS STOP DNS QUERY  " + answer);
             }
             return bean;
         }catch (Exception e){
@@ -1792,11 +1792,11 @@ public class CommonUtils {
         } else {
 
             try {
-                Intent localIntent3 = new Intent();
+                Intent intent = new Intent();
                 ComponentName componentName = new ComponentName("com.miui.securitycenter",
                         "com.miui.permcenter.autostart.AutoStartManagementActivity");
-                localIntent3.setComponent(componentName);
-                activity.startActivity(localIntent3);
+                intent.setComponent(componentName);
+                activity.startActivity(intent);
             } catch (Exception e) {
             }
         }
@@ -1809,22 +1809,22 @@ public class CommonUtils {
     public static void goPowerkeeper(Activity activity) {
         boolean exception = false;
         try {
-            Intent localIntent3 = new Intent();
+            Intent intent = new Intent();
             ComponentName componentName = new ComponentName("com.miui.powerkeeper",
                     "com.miui.powerkeeper.ui.PowerHideModeActivity");
-            localIntent3.setComponent(componentName);
-            activity.startActivity(localIntent3);
+            intent.setComponent(componentName);
+            activity.startActivity(intent);
         } catch (Exception e) {
             exception = true;
         }
 
         if (exception) {
             try {
-                Intent localIntent3 = new Intent();
+                Intent intent = new Intent();
                 ComponentName componentName = new ComponentName("com.miui.powerkeeper",
                         "com.miui.poweroptimize.hidemode.PowerHideModeActivity");
-                localIntent3.setComponent(componentName);
-                activity.startActivity(localIntent3);
+                intent.setComponent(componentName);
+                activity.startActivity(intent);
             } catch (Exception e) {
 
             }
