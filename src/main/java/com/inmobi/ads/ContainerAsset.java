@@ -57,8 +57,8 @@ public final class ContainerAsset extends NativeAsset implements Iterable<Native
         return new ChildIterator();
     }
 
-    public ContainerAsset(String containerType, String group, AssetStyle assetStyle, int i, JSONObject jsonObject, int maxFetchCount) {
-        this(containerType, group, assetStyle, new NativeTracker[0], i, jsonObject, maxFetchCount);
+    public ContainerAsset(String containerType, String group, AssetStyle assetStyle, int displayOrder, JSONObject jsonObject, int maxFetchCount) {
+        this(containerType, group, assetStyle, new NativeTracker[0], displayOrder, jsonObject, maxFetchCount);
     }
 
     public final NativeAsset getChild(int index) {

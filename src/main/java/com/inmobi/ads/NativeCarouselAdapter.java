@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 final class NativeCarouselAdapter extends PagerAdapter implements Destroyable {
-    private static final String TAG = "ah";
+    private static final String TAG = "NativeCarouselAdapter";
     private static Handler handler = new Handler(Looper.getMainLooper());
     boolean destroyed;
     @NonNull
@@ -26,14 +26,14 @@ final class NativeCarouselAdapter extends PagerAdapter implements Destroyable {
 
     @Override
     public final int getItemPosition(Object object) {
-        // Returns -2 (POSITION_NONE) for views without an Integer tag, so the pager drops them on
+        // Returns POSITION_NONE for views without an Integer tag, so the pager drops them on
         // notifyDataSetChanged. Otherwise the tag set in instantiateItem is returned.
-        int i = -2;
+        int position = POSITION_NONE;
         Object tag = object == null ? null : ((View) object).getTag();
         if (tag != null && (tag instanceof Integer)) {
-            i = ((Integer) tag).intValue();
+            position = ((Integer) tag).intValue();
         }
-        return i;
+        return position;
     }
 
     @Override
@@ -57,7 +57,7 @@ final class NativeCarouselAdapter extends PagerAdapter implements Destroyable {
         final ViewGroup cardView = this.listener.inflateCard(container, card);
         // The delay is 50 ms per page of distance. With the current page at 1, position 4 binds
         // after 150 ms and the current page binds at once.
-        int abs = 50 * Math.abs(this.listener.currentPosition - position);
+        int delay = 50 * Math.abs(this.listener.currentPosition - position);
         // Binds the card's views after a delay that grows with its distance from the current page
         Runnable runnable = new Runnable() {
             @Override
@@ -71,7 +71,7 @@ final class NativeCarouselAdapter extends PagerAdapter implements Destroyable {
         };
         // Keyed by position so destroyItem can cancel a binding that has not run yet.
         this.pendingRunnables.put(position, runnable);
-        handler.postDelayed(runnable, (long) abs);
+        handler.postDelayed(runnable, delay);
         cardView.setLayoutParams(NativeViewFactory.getLayoutParams(card, container));
         cardView.setTag(Integer.valueOf(position));
         container.addView(cardView);

@@ -10,7 +10,7 @@ import android.view.View;
  * Keeps one NativeViewTracker per context and reuses it for every view tracked in that context.
  */
 public class NativeRenderer extends BaseImpressionTracker {
-    private static final String TAG = "ai";
+    private static final String TAG = "NativeRenderer";
 
     @Override
     final void renderView(@NonNull Context context, @NonNull View view, @NonNull NativeAdContainer container, @NonNull AdConfig.ViewabilityConfig config) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * handed out once, after which they are removed from the cache.
  */
 final class NativeStrandAdUnit extends AdUnit {
-    static final String TAG = "ac";
+    static final String TAG = "NativeStrandAdUnit";
     WeakReference<View> viewRef;
     private AdContent adContent;
     private boolean destroyed = false;
@@ -52,7 +52,7 @@ final class NativeStrandAdUnit extends AdUnit {
             }
             if (adUnit == null) {
                 Logger.log(Logger.InternalLogLevel.INTERNAL, NativeStrandAdUnit.TAG, "Creating new adUnit for placement-ID : " + placementKey.placementId);
-                adUnit = new NativeStrandAdUnit(context, placementKey.placementId, slotId, listener, (byte) 0);
+                adUnit = new NativeStrandAdUnit(context, placementKey.placementId, slotId, listener);
                 if (preloadMode != 0) {
                     AdUnitCache.units.put(placementKey, adUnit);
                 }
@@ -74,14 +74,6 @@ final class NativeStrandAdUnit extends AdUnit {
             adUnit.setExtras(placementKey.extras);
             return adUnit;
         }
-    }
-
-    /**
-     * The byte parameter is ignored; it only gives the factory a non-private constructor that
-     * forwards to the private one.
-     */
-    NativeStrandAdUnit(Context context, long placementId, int slotId, AdUnitListener callback, byte marker) {
-        this(context, placementId, slotId, callback);
     }
 
     private NativeStrandAdUnit(@NonNull Context context, long placementId, int slotId, AdUnitListener callback) {
@@ -387,20 +379,13 @@ final class NativeStrandAdUnit extends AdUnit {
 
     @Override
     protected final Map<String, String> getRequestParams() {
-        int i;
-        HashMap hashMap = new HashMap();
-        hashMap.put("a-parentViewWidth", String.valueOf(DisplayInfo.getInstance().width));
-        hashMap.put("a-productVersion", "NS-1.0.0-20160411");
-        hashMap.put("trackerType", "url_ping");
-        String str = "preload-request";
+        Map<String, String> params = new HashMap<>();
+        params.put("a-parentViewWidth", String.valueOf(DisplayInfo.getInstance().width));
+        params.put("a-productVersion", "NS-1.0.0-20160411");
+        params.put("trackerType", "url_ping");
         // The flag is sent as "1" for a preload request and "0" otherwise.
-        if (this.isPreloadRequest) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        hashMap.put(str, String.valueOf(i));
-        return hashMap;
+        params.put("preload-request", this.isPreloadRequest ? "1" : "0");
+        return params;
     }
 
     @Override
