@@ -604,8 +604,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         shareLayout = (RelativeLayout) findViewById(R.id.share_lin);
         shareIdText = (TextView) findViewById(R.id.share_id);
         shareRedDot = (RedDotTextView) findViewById(R.id.share_name_textview);
-        shareRedDot.setWithRatio((float) 0.88);
-        shareRedDot.setHeightRatio((float) 0.0);
+        shareRedDot.setWithRatio(0.88f);
+        shareRedDot.setHeightRatio(0.0f);
         shareLayout.setOnClickListener(this);
 //定时
         handler.sendEmptyMessageDelayed(9, 10 * 60 * 1000);

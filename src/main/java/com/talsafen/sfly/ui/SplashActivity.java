@@ -667,10 +667,9 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 					return;
 				}
 				navigated = true;
-				AppConfigBean config = upConfig;
 				Intent intent2 = new Intent(SplashActivity.this, MainActivityNEW.class);
 				if(upConfig != null){
-					intent2.putExtra("UP_CONFIG", config);
+					intent2.putExtra("UP_CONFIG", upConfig);
 				}
 				SplashActivity.this.startActivity(intent2);
 				onSplashFinished(false);

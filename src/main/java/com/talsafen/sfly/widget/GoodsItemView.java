@@ -15,7 +15,7 @@ import com.talsafen.sfly.data.bean.GoodsBean;
  */
 public class GoodsItemView extends RelativeLayout {
 
-	public static final String TAG = "b";
+	public static final String TAG = "GoodsItemView";
 	private View goodsView;
 	private Context context;
 	private OnItemClickListener itemClickListener;
