@@ -68,9 +68,9 @@ public class ShareAdapter extends RecyclerView.Adapter {
             String vip_end;
             String create_time;
             Locale locale = activity.getResources().getConfiguration().locale;
-            // Despite the name this holds the country code; only "CN" picks the first date format.
-            String language = locale.getCountry();
-            if (language.equals("CN")) {
+            // Only the country code "CN" picks the first date format.
+            String country = locale.getCountry();
+            if (country.equals("CN")) {
                 vip_end = CommonUtils.getDateBySeconds3(shareBean.getVip_end());
                 create_time = CommonUtils.getDateBySeconds3(shareBean.getCreate_time());
             } else {
