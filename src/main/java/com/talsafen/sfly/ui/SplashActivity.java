@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 	/**
 	 * Fetches the host names, then starts the poll at once. The poll counts ticks from here.
 	 */
-	private void getBroadcastRegistry(){
+	private void requestHostNames(){
 		UserApi.getHostName(hostNameRequest);
 		handler.sendEmptyMessage(1);
 	}
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<UserS
 	 * Logged-in users send UUID and token. Anyone else sends the UUID alone.
 	 */
 	private void requestUserStatus() {
-		getBroadcastRegistry();
+		requestHostNames();
 		Logger2.logV("send getUserStatus");
 		if(LoginState.getInstance().isLoginStatus()){
 			new UserHandler().getUserStatus(LoginState.getInstance().getUUID(),LoginState.getInstance().getToken(),userStatusRequest);
