@@ -62,11 +62,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the layout is already inflated and findViewById can resolve
         // the title views.
-        getBroadcastRegistry();
+        initTitleView();
 
     }
 
-    private void getBroadcastRegistry() {
+    private void initTitleView() {
         titleLayout2 = findViewById(R.id.title_layout);
         // isShowTitleView() returns false here, so in practice only the else branch runs and the
         // title bar is hidden.

@@ -137,7 +137,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             registerEmailLink.setVisibility(View.GONE);
             shareCodeInput.setVisibility(View.GONE);
         }
-        getBroadcastRegistry();
+        initRegionText();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * This builds a region list and adapter but attaches the adapter to no view. Its only visible
      * effect is the default region text.
      */
-    private void getBroadcastRegistry() {
+    private void initRegionText() {
         final Resources res = getResources();
         ArrayList<String> values = new ArrayList<String>();
         values.add(res.getString(R.string.country_code_china));

@@ -87,7 +87,7 @@ public class RegistEmailActivity extends BaseActivity implements View.OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Re-checks on each edit so the button follows both fields, and the clear button
                 // follows the email.
-                getBroadcastRegistry();
+                updateRegisterButton();
                 clearEmailButton.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
             }
 
@@ -106,7 +106,7 @@ public class RegistEmailActivity extends BaseActivity implements View.OnClickLis
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                getBroadcastRegistry();
+                updateRegisterButton();
             }
 
             @Override
@@ -125,14 +125,14 @@ public class RegistEmailActivity extends BaseActivity implements View.OnClickLis
         phoneLinkText.setOnClickListener(this);
         // Sets the initial disabled state before any text is typed. initData may fill in the email
         // afterward, which triggers the watcher again.
-        getBroadcastRegistry();
+        updateRegisterButton();
     }
 
     /**
-     * Despite its name, this only enables the register button when both fields are non-empty.
+     * Enables the register button only when both fields are non-empty.
      * Whitespace-only input counts as non-empty.
      */
-    private void getBroadcastRegistry() {
+    private void updateRegisterButton() {
         String email = emailInput.getText().toString();
         String password = passwordInput.getText().toString();
         if (email.length() > 0 && password.length() > 0) {

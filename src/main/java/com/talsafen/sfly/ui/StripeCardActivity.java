@@ -71,10 +71,10 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Despite its name, this only lazily creates and shows the card error dialog; every validation
-     * failure in submitCard ends here.
+     * Lazily creates and shows the card error dialog; every validation failure in submitCard ends
+     * here.
      */
-    private void getBroadcastRegistry() {
+    private void showCardErrorDialog() {
         if (errorDialog == null) {
             errorDialog = new CardErrorDialog(this, R.style.MyDialog);
         }
@@ -261,7 +261,7 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
         Logger2.logI("codeid length = " + codeid.length() + " cardCVC length = " + cardCVC.length());
         if (codeid.length() == 0) {
             cardIdLabel.setTextColor(getResources().getColor(R.color.red));
-            getBroadcastRegistry();
+            showCardErrorDialog();
             return;
         }
         // Spaces are stripped only after the empty check, so a number made only of spaces passes
@@ -269,7 +269,7 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
         codeid = codeid.replaceAll(" ", "");
         if (cardCVC.length() == 0) {
             cardCvcLabel.setTextColor(getResources().getColor(R.color.red));
-            getBroadcastRegistry();
+            showCardErrorDialog();
             return;
         }
         // With no date picked, the hint text is used, so the hint must also be in the MM/YY form.
@@ -293,25 +293,25 @@ public class StripeCardActivity extends BaseActivity implements View.OnClickList
         if(!card.validateNumber()) {
             cardIdLabel.setTextColor(getResources().getColor(R.color.red));
             dismissWaitDialog();
-            getBroadcastRegistry();
+            showCardErrorDialog();
             return;
         }
         if (!card.validateExpiryDate()) {
             cardMonthLabel.setTextColor(getResources().getColor(R.color.red));
             dismissWaitDialog();
-            getBroadcastRegistry();
+            showCardErrorDialog();
             return;
         }
         if (!card.validateCVC()) {
             cardCvcLabel.setTextColor(getResources().getColor(R.color.red));
             dismissWaitDialog();
-            getBroadcastRegistry();
+            showCardErrorDialog();
             return;
         }
         if (!card.validateCard()) {
             cardIdLabel.setTextColor(getResources().getColor(R.color.red));
             dismissWaitDialog();
-            getBroadcastRegistry();
+            showCardErrorDialog();
             return;
         }
         // Always true at this point, since the previous branch returned otherwise.

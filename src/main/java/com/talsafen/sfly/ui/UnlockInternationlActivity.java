@@ -71,7 +71,7 @@ public class UnlockInternationlActivity extends BaseActivity implements View.OnC
     protected void initData(Bundle savedInstanceState) {
 
         // The region spinner is filled here, after initView has found it.
-        getBroadcastRegistry();
+        initRegionSpinner();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UnlockInternationlActivity extends BaseActivity implements View.OnC
         return getResources().getString(R.string.unlock_international_title);
     }
 
-    private void getBroadcastRegistry() {
+    private void initRegionSpinner() {
         Resources res = getResources();
         ArrayList<String> mList = new ArrayList<String>();
 
