@@ -443,14 +443,14 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
         // Animations need measured views, so they are created on the first focus gain and not in
         // initViews.
         if (hasFocus && firstFocus) {
-            getBroadcastRegistry();
+            startAnimations();
             Logger2.logV("enter onWindowFocusChanged");
             firstFocus = false; // 改变这个值
         }
     }
 
 
-    private void getBroadcastRegistry() {
+    private void startAnimations() {
 
         // Both images rotate about their own centres in opposite directions.
         clockwiseAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,

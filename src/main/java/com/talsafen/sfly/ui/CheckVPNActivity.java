@@ -323,7 +323,7 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
         checkId1View.setText(deviceId + "");
         // The animators are built here, after initViews has found the icons they rotate. A start
         // click before this would hit a null vpnAnimator.
-        getBroadcastRegistry();
+        initAnimators();
     }
 
     @Override
@@ -536,7 +536,7 @@ public class CheckVPNActivity extends BaseActivity implements View.OnClickListen
         netAnimator.cancel();
     }
 
-    private void getBroadcastRegistry() {
+    private void initAnimators() {
         // Keyframes 0, 359, 0 turn the icon forward and then back over each 2000 ms cycle,
         // repeating until cancelled.
         vpnAnimator = ObjectAnimator.ofFloat(vpnIcon, "rotation", new float[]{0, 359, 0});

@@ -158,7 +158,7 @@ public class NetControlActivity extends BaseActivity implements OnClickListener,
 				vpnService = null;
 			}
 		};
-		getBroadcastRegistry();
+		loadControlApps();
 		// The full app list loads on a background thread; the control grid fills at once from the
 		// saved JSON read just above.
 		getAllAppWithoutControl();
@@ -193,11 +193,11 @@ public class NetControlActivity extends BaseActivity implements OnClickListener,
 	protected void setupFilter(IntentFilter filter) {
 	}
 
-	private void getBroadcastRegistry() {
-		String broadcast = RemoteVpnSettings.getNetControlApps();
-		if (!TextUtils.isEmpty(broadcast)) {
+	private void loadControlApps() {
+		String controlAppsSetting = RemoteVpnSettings.getNetControlApps();
+		if (!TextUtils.isEmpty(controlAppsSetting)) {
 			try {
-				JSONObject jRoot = new JSONObject(broadcast);
+				JSONObject jRoot = new JSONObject(controlAppsSetting);
 				JSONArray controlAppsJson = jRoot.optJSONArray("key_control_apps");
 				if (controlAppsJson != null) {
 					controlApps.clear();
