@@ -54,8 +54,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private View closeView;
     private boolean jumpToMain;
 
-    private View titleLayout2;
-    private TextView titleText2, rightTitleText2;
+    private View titleLayout;
+    private TextView titleText, rightTitleText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,16 +67,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initTitleView() {
-        titleLayout2 = findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
         // isShowTitleView() returns false here, so in practice only the else branch runs and the
         // title bar is hidden.
         boolean showTitle = isShowTitleView();
         if (showTitle) {
-            titleText2 = (TextView) findViewById(R.id.activity_title_text);
-            rightTitleText2 = (TextView) findViewById(R.id.title_right_text);
+            titleText = (TextView) findViewById(R.id.activity_title_text);
+            rightTitleText = (TextView) findViewById(R.id.title_right_text);
             if (this.showTitleName() != null) {
-                titleText2.setText(this.showTitleName());
-                titleText2.setOnClickListener(new View.OnClickListener() {
+                titleText.setText(this.showTitleName());
+                titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 });
             }
             if (this.showRightTitleName() != null) {
-                rightTitleText2.setText(this.showRightTitleName());
-                rightTitleText2.setOnClickListener(new View.OnClickListener() {
+                rightTitleText.setText(this.showRightTitleName());
+                rightTitleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getApplicationContext(), RegistPhoneSendSMSActivity.class);
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 });
             }
         } else {
-            titleLayout2.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
         }
     }
 

@@ -43,7 +43,7 @@ public class ShareIDActivity extends BaseActivityWhite implements
 	private ShareIdBean shareBean;
 	private TextView shareDetailText;
 	private ImageView shareImage;
-	private RedDotTextView rightTitleText3;
+	private RedDotTextView rightTitleText;
 
 	@Override
 	public String showRightTitleName() {
@@ -59,7 +59,7 @@ public class ShareIDActivity extends BaseActivityWhite implements
 	public void OnRightTitleClick() {
 		super.OnRightTitleClick();
 		// Marks the reward entry as seen when the reward list is opened.
-		rightTitleText3.setRedDotVisibility(View.VISIBLE);
+		rightTitleText.setRedDotVisibility(View.VISIBLE);
 		Intent intent = new Intent(this, ShareIDListActivity.class);
 		intent.putExtra("SHAREBEAN", shareBean);
 		startActivity(intent);
@@ -78,7 +78,7 @@ public class ShareIDActivity extends BaseActivityWhite implements
 		shareDetailText = (TextView) findViewById(R.id.share_time2);
 		shareLayout = (LinearLayout) findViewById(R.id.share_lin);
 		shareFriendButton = findViewById(R.id.share_friend);
-		rightTitleText3 = (RedDotTextView) findViewById(R.id.title_right_text);
+		rightTitleText = (RedDotTextView) findViewById(R.id.title_right_text);
 		shareLayout.setOnClickListener(this);
 		shareFriendButton.setOnClickListener(this);
 	}
@@ -174,10 +174,10 @@ public class ShareIDActivity extends BaseActivityWhite implements
 							ShareIDActivity.this)));
 			// The red dot appears when the server count differs from the stored share size.
 			if (shareBean.count != AppPrefs.getInstance().getShareSize())
-				rightTitleText3
+				rightTitleText
 						.setRedDotVisibility(1);
 			else
-				rightTitleText3.setRedDotVisibility(View.VISIBLE);
+				rightTitleText.setRedDotVisibility(View.VISIBLE);
 		} else {
 			// No share info yet: request it from the server, at most five times
 			if (retryCount < 5) {
