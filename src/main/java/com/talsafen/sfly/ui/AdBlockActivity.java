@@ -55,7 +55,7 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
     private AdBlockAppAdapter appAdapter;// 拦截的应用程序
     private AdBlockNoAppAdapter noAppAdapter;// 没有拦截的应用程序
     private FrameLayout layoutFrame;
-    private View contentLayout2;
+    private View contentLayout;
     private TextView progressText;// 扫描进度的文字
     private TextView blockingText;
     private TextView blockingStopText;
@@ -347,7 +347,7 @@ public class AdBlockActivity extends BaseActivity implements View.OnClickListene
         normalButton = (TextView) findViewById(R.id.adblock_bg_adblock_normal);
         adBlockText = (TextView) findViewById(R.id.tv_ad_block);
         layoutFrame = (FrameLayout) findViewById(R.id.fl_layout);
-        contentLayout2 = findViewById(R.id.ll_layout);
+        contentLayout = findViewById(R.id.ll_layout);
         progressText = (TextView) findViewById(R.id.tv_progress);
         progressText.setVisibility(View.GONE);
         adBlockGrid = (GridView) findViewById(R.id.gv_ad_block);

@@ -39,7 +39,7 @@ public class SelectRegionActivity extends BaseActivityWhite implements
 	private View selectRegionView;
 	private String regionId;
 	private AppConfigBean upConfig;
-	private View titleLayout3;
+	private View titleLayout;
 
 	@Override
 	protected int getContentLayoutId() {
@@ -50,8 +50,8 @@ public class SelectRegionActivity extends BaseActivityWhite implements
 	protected void initView() {
 		upConfig = (AppConfigBean) getIntent().getSerializableExtra(
 				"UP_CONFIG");
-		titleLayout3 = this.findViewById(R.id.title_layout);
-		titleLayout3.setVisibility(View.GONE);
+		titleLayout = this.findViewById(R.id.title_layout);
+		titleLayout.setVisibility(View.GONE);
 		selectRegionView = findViewById(R.id.select_region);
 		backButton = findViewById(R.id.ac_back);
 		selectRegionView.setOnClickListener(this);
