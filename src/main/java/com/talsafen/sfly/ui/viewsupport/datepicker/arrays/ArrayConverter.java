@@ -1,7 +1,5 @@
 package com.talsafen.sfly.ui.viewsupport.datepicker.arrays;
 
-import java.lang.reflect.Array;
-
 /**
  * 数组转化为矩阵的工具类
  */
@@ -16,7 +14,7 @@ public final class ArrayConverter {
 	 */
 	public static String[][] arraysConvert(String array[], int row, int col) {
 
-		String convertArr[][] = (String[][]) Array.newInstance(String.class, new int[] { row, col });
+		String convertArr[][] = new String[row][col];
 
 		for (int i = 0; i < row; i++) {
 
